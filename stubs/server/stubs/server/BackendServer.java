@@ -794,6 +794,9 @@ public class BackendServer {
             if (p == null) throw new Fail(10401, "lesson not found");
         }
         String owner = p != null ? p.owner : d.has("owner_id") ? d.get("owner_id").getAsString() : OFFICIAL;
+        if (p == null && users.containsKey(owner)) // no publish id: the owner's latest recording of the lesson
+            for (Publish q : publishes.values()) if (q.owner.equals(owner) && q.lessonId.equals(lessonId)) p = q;
+        if (p != null) publishId = p.id;
         int price = 0;
         if ("LEARNLESSON".equals(category) && myLearn(me.id, publishId, lessonId) == null)
             price = p != null && !p.owner.equals(me.id) ? USER_LESSON_PRICE : OFFICIAL_LESSON_PRICE;
