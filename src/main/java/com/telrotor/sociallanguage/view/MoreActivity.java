@@ -233,16 +233,16 @@ public class MoreActivity extends BaseActivity {
 		// test". An unrecognised server type leaves the flag empty.
 		if ("dev_telrotor".equals(ChannelUtil.getChannel())) {
 			String serverFlag = "";
-			if (ServiceUtil.SERVER_TYPE().equals("-dev.devstudio.example")) {
+			if (ServiceUtil.SERVER_TYPE().equals("-dev.vendor.example")) {
 				serverFlag = "develop";
 			} else if (ServiceUtil.SERVER_TYPE()
-					.equals("-test.devstudio.example:80")) {
+					.equals("-test.vendor.example:80")) {
 				serverFlag = "test";
 			} else if (ServiceUtil.SERVER_TYPE().equals(
-					"-image.chatlingo.example")) {
+					"-image.app.example")) {
 				serverFlag = "image";
 			} else if (ServiceUtil.SERVER_TYPE().equals(
-					".chatlingo.example")) {
+					".app.example")) {
 				serverFlag = "product";
 			}
 			
