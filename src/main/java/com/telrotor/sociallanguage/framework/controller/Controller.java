@@ -195,7 +195,7 @@ public class Controller extends Application implements
             ce.registerCommand(1082, SubmitFeedsReadStatusCommand.class);
 
             ce.registerCommand(1090, LoadCityListCommand.class);
-            ce.registerCommand(1090, LoadCountryListCommand.class);
+            ce.registerCommand(1089, LoadCountryListCommand.class);
             ce.registerCommand(1091, LoadDriftBottleCommand.class);
             ce.registerCommand(1092, SubmitDriftBottleDiscardCommand.class);
             ce.registerCommand(1093, LoadRankCommand.class);
