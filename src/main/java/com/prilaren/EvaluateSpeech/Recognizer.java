@@ -257,12 +257,12 @@ public class Recognizer {
                     out.write(77);
                     out.write(82);
                     out.write(10);
-                    // Copies encoder output until read returns 0 or less. An IOException ends the
+                    // Copies encoder output until read returns -1 (0 means no output yet). An IOException ends the
                     // copy, but the streams are still closed below.
                     byte [] x = new byte[1024];
                     int len = 0;
                     try {
-                        while((len = ais.read(x)) > 0){
+                        while((len = ais.read(x)) >= 0){
                             out.write(x,0,len);
                         }
                     } catch (IOException e) {
@@ -621,7 +621,7 @@ public class Recognizer {
                                     byte [] x = new byte[1024];
                                     int len = 0;
                                     try {
-                                        while((len = ais.read(x)) > 0){
+                                        while((len = ais.read(x)) >= 0){
                                             out.write(x,0,len);
                                         }
                                     } catch (IOException e) {
