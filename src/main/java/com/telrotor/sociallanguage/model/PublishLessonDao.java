@@ -1,11 +1,8 @@
 package com.telrotor.sociallanguage.model;
 
 import com.telrotor.sociallanguage.vo.PublishedUnit;
-import com.telrotor.sociallanguage.framework.common.Logger;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
-import com.j256.ormlite.stmt.DeleteBuilder;
 
-import java.sql.SQLException;
 import java.util.List;
 
 /**
@@ -21,17 +18,10 @@ public class PublishLessonDao {
     }
 
     /**
-     * Replaces the stored record of the same user with this one.
+     * Replaces the stored record of the same user (userId is the id column) with this one.
      */
     public void update(PublishedUnit published) {
-        try {
-            DeleteBuilder<PublishedUnit, String> deleteBuilder = mPublishedUnitDao.deleteBuilder();
-            deleteBuilder.where().eq("userId", published.getUserId());
-            deleteBuilder.delete();
-        } catch (SQLException e) {
-            Logger.d("PublishLessonDao", "update, delete error: " + e.toString());
-        }
-        mPublishedUnitDao.create(published);
+        mPublishedUnitDao.createOrUpdate(published);
     }
 
     /**
