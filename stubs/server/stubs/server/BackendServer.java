@@ -4,12 +4,13 @@
  * The real server can't be had, so this one runs on 127.0.0.1 with everything in memory:
  * accounts (md5 passwords, sessions, temp accounts, third-party identities), profiles and
  * uploads, follows, chat relations, published and learned lessons, comments and likes, drift
- * bottles, quiz scores and rank, feeds, coins, the update check and the privacy/terms pages.
+ * bottles, quiz scores and rank, feeds, coins, ads (PNGs it makes), the update check and the
+ * privacy/terms pages.
  *
  * Paths (utils.ServiceUtil builds the same ones: base + "/api/" + the lower-case name of its
  * URL_xxx method, e.g. URL_LOGIN() -> /api/login):
  *   POST /api/<name> for every name in the ROUTES table below;
- *   GET  /files/<stem>_<id>.<ext>   uploaded files (the last segment is unique), Content-Length set;
+ *   GET  /files/<stem>_<id>.<ext>   uploaded files and ad images (the last segment is unique), Content-Length set;
  *   GET  /privacy, /terms           HTML pages (the app appends ?device=..&language=..&channel=..).
  * Replies are {"result_code":int, "message":String, "data":...}; data is left out when there is
  * none. Error codes: 10001 missing parameter, 10002 bad session, 10004 invalid password (not an md5),
@@ -57,6 +58,8 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 public class BackendServer {
 
@@ -104,6 +107,7 @@ public class BackendServer {
     final Set<String> passwordResets = new LinkedHashSet<>();
     String releaseVersion = "1.0", releaseTips = "", releaseUrl = "";
     boolean releaseForce;
+    final Map<String, List<Object>> ads = new LinkedHashMap<>();    // language -> booked ads
     int seq = 1000;
 
     private HttpServer http;
@@ -122,6 +126,7 @@ public class BackendServer {
         }
         s.base = "http://127.0.0.1:" + s.http.getAddress().getPort();
         s.http.createContext("/", s::serve);
+        s.bookAds();
         s.http.start();
         return s;
     }
@@ -1097,12 +1102,69 @@ public class BackendServer {
         return out;
     }
 
-    // ---- ads: no campaigns are booked on this stand-in, so each language asked gets an empty list ----
+    // ---- ads: three campaigns per app language, their banners and full images plain PNGs served under /files/ ----
+    private void bookAds() {
+        int[] colours = {0x3b7dd8, 0xe8913a, 0x4caf50};
+        for (String lang : List.of("en_US", "zh_CN")) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < colours.length; i++) {
+                int rgb = lang.equals("en_US") ? colours[i] : colours[i] ^ 0x202020;
+                String name = "ad_" + lang + "_" + i;
+                list.add(map("thumbnail", store(name + "_thumb.png", png(160, 60, rgb)), "image", store(name + ".png", png(320, 240, rgb))));
+            }
+            ads.put(lang, list);
+        }
+    }
+
     private Object ads(Req r) throws Fail {
         Map<String, Object> m = new LinkedHashMap<>();
         String langs = r.opt("language");
-        for (String lang : langs == null ? List.of("en_US", "zh_CN") : strings(r.json("language").getAsJsonArray())) m.put(lang, List.of());
+        for (String lang : langs == null ? ads.keySet() : strings(r.json("language").getAsJsonArray())) m.put(lang, ads.getOrDefault(lang, List.of()));
         return m;
+    }
+
+    /** A w x h PNG of one colour with a white band across the middle (8-bit RGB, no filter). */
+    static byte[] png(int w, int h, int rgb) {
+        try {
+            ByteArrayOutputStream raw = new ByteArrayOutputStream();
+            try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
+                for (int y = 0; y < h; y++) {
+                    z.write(0);
+                    int c = Math.abs(y - h / 2) < h / 10 ? 0xffffff : rgb;
+                    for (int x = 0; x < w; x++) z.write(new byte[] {(byte) (c >> 16), (byte) (c >> 8), (byte) c});
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            int32(head, w);
+            int32(head, h);
+            head.write(new byte[] {8, 2, 0, 0, 0});
+            chunk(out, "IHDR", head.toByteArray());
+            chunk(out, "IDAT", raw.toByteArray());
+            chunk(out, "IEND", new byte[0]);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        byte[] t = type.getBytes(StandardCharsets.ISO_8859_1);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        int32(out, data.length);
+        out.write(t);
+        out.write(data);
+        int32(out, (int) crc.getValue());
+    }
+
+    private static void int32(ByteArrayOutputStream out, int v) {
+        out.write(v >> 24);
+        out.write(v >> 16);
+        out.write(v >> 8);
+        out.write(v);
     }
 
     // ---- files and pages ----
