@@ -74,7 +74,7 @@ public abstract class BaseSliderView {
 		});
 		target.setScaleType(mScaleType.imageScaleType);
 		if (mUrl != null) {
-			new AQuery(target).image(mUrl, true, true);
+			new AQuery(target).id(target).image(mUrl, true, true);
 		}
 	}
 }
