@@ -10,6 +10,7 @@ public final class R {
     }
     public static final class id {
         public static final int action_settings=0x7f0b02a4;
+        public static final int btn=0x7f0b0134;
     }
     public static final class layout {
         public static final int activity_main=0x7f03001a;
