@@ -14,6 +14,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 
+import com.telrotor.sociallanguage.TestServers;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.server.GeocodeServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationControllerTest {
@@ -52,5 +56,37 @@ public class LocationControllerTest {
         JSONObject data = new JSONObject(received.get(0).getStringExtra("level")).getJSONObject("data");
         assertEquals(31.2304, data.getDouble("lat"), 1e-9);
         assertEquals(121.4737, data.getDouble("long"), 1e-9);
+    }
+
+    @Test
+    public void getLocationNameBroadcastsCityProvinceAndCountryOfTheFix() throws Exception {
+        GeocodeServer geocoder = GeocodeServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("geocode_url", geocoder.url()).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        final List<Intent> received = new ArrayList<Intent>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter("LOCATION"), Context.RECEIVER_NOT_EXPORTED);
+
+        LocationController.getLocationName(app);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.10);
+        fix.setLongitude(121.60);
+        shadowOf(lm).simulateLocation(fix);
+        TestServers.waitFor(() -> !received.isEmpty(), 10000);
+        geocoder.stop();
+
+        assertEquals("getLocationName", received.get(0).getStringExtra("code"));
+        JSONObject level = new JSONObject(received.get(0).getStringExtra("level"));
+        assertEquals(0, level.getInt("code"));
+        JSONObject data = level.getJSONObject("data");
+        assertEquals("Shanghai", data.getString("city"));
+        assertEquals("Shanghai", data.getString("province"));
+        assertEquals("China", data.getString("country"));
     }
 }

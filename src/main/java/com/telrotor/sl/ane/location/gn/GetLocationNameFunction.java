@@ -40,6 +40,9 @@ public class GetLocationNameFunction implements LocationListener {
 	private Context mContext;
 	private Thread thread;
 	private String m_type;
+	// Reverse-geocoding URL: the "config" preference "geocode_url", by default the local stand-in.
+	private static final String GEOCODE_URL = "http://127.0.0.1:8870/maps/api/geocode/json";
+	private String m_url;
 	
 	private LocationManagerProxy locationManager = null;
 	
@@ -57,6 +60,7 @@ public class GetLocationNameFunction implements LocationListener {
 			m_type = Locale.getDefault().getLanguage();
 		}
 		mContext = context;
+		m_url = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("geocode_url", GEOCODE_URL);
 		
 		locationManager = LocationManagerProxy.getInstance(mContext);
 		enableMyLocation();
@@ -135,7 +139,7 @@ public class GetLocationNameFunction implements LocationListener {
 		
 		@Override
 		public void run() {
-			HttpGet httpGet = new HttpGet("http://maps.google.com/maps/api/geocode/json?latlng="+ latitude + "," + longtitude + "&language=" + m_type + "&sensor=true");
+			HttpGet httpGet = new HttpGet(m_url + "?latlng="+ latitude + "," + longtitude + "&language=" + m_type + "&sensor=true");
 			SLLogUtil.d(TAG, "getting city name... ");
 			HttpResponse response;
 			JSONArray jsonObjs = null;
