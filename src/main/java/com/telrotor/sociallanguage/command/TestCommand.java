@@ -4,6 +4,7 @@ import com.telrotor.sociallanguage.framework.command.AbstractCommand;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.model.UserProfileDao;
 import com.telrotor.sociallanguage.service.param.UserListParam;
+import com.telrotor.sociallanguage.utils.ServiceUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,8 +92,8 @@ public class TestCommand extends AbstractCommand {
 			dataJsonObject.put("items", itemsJsonObject);
 			entity.addPart("data", new StringBody(dataJsonObject.toString()));
 			String url = dataJsonObject.toString();
-			// The post always goes to this fixed test endpoint.
-			url = "http://upload-test.example:80/upload";
+			// The post goes to the profile upload endpoint of the server setting.
+			url = ServiceUtil.URL_UPLOAD_PROFILE();
 			
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(entity);
