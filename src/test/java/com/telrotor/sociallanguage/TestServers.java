@@ -24,6 +24,7 @@ public final class TestServers {
     public static synchronized BackendServer backend() {
         if (backend == null) {
             backend = BackendServer.start();
+            AndroidContentHandlers.install();
         }
         ServiceUtil.setServerType(backend.baseUrl(), "127.0.0.1");
         return backend;
