@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
+import com.telrotor.sociallanguage.utils.ServiceUtil;
+
 public class MainActivity extends Activity {
 
 	private Button btn;
@@ -52,7 +54,8 @@ public class MainActivity extends Activity {
 				
 				Log.d("onClick", "enable: " + btn.isSelected());
 				
-				String url = "203.0.113.10";
+				// The push host comes from the app's server setting (this machine in runs and tests).
+				String url = ServiceUtil.PUSH_SERVER_TYPE();
 				String port = "8812";
 				
 				// switchPush replaces this value with PushUtil.getDeviceId.
