@@ -46,11 +46,26 @@ public class RongIM {
 				return;
 			}
 		}
-		RongIMClient client = RongIMClient.connect(token, callback);
+		// The instance is in place before callback hears of the success, so it can use getInstance().
+		final String[] connected = new String[1];
+		RongIMClient client = RongIMClient.connect(token, new RongIMClient.ConnectCallback() {
+			@Override
+			public void onSuccess(String userId) {
+				connected[0] = userId;
+			}
+
+			@Override
+			public void onError(RongIMClient.ErrorCode errorCode) {
+				callback.onError(errorCode);
+			}
+		});
 		synchronized (RongIM.class) {
 			if (client != null) {
 				sInstance = new RongIM(client);
 			}
+		}
+		if (connected[0] != null) {
+			callback.onSuccess(connected[0]);
 		}
 	}
 
