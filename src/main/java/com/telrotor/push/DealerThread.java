@@ -113,6 +113,7 @@ public class DealerThread extends Thread {
                     // Remote server is available
                     heartbeatReplied = true;
                     if (true == dead) { //originally dead, now alive!
+                        dead = false;
                         startHeartBeat();
                     }
                 } else if (type.equals("pushmessage")) { //receive push message
@@ -234,6 +235,7 @@ public class DealerThread extends Thread {
                                         // or stops sending heartbeats.
                                         if (0 >= liveness) {
                                             SLLogUtil.d(TAG, "Lost connection to server!");
+                                            dead = true;
                                             if (autoRebirth) {
                                                 rebirthLater();
                                             } else {
