@@ -3,17 +3,30 @@ package com.telrotor.sociallanguage.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.telrotor.sociallanguage.TestServers;
 import com.telrotor.sociallanguage.command.param.LoginParam;
+import com.telrotor.sociallanguage.command.param.SubmitProfileParam;
 import com.telrotor.sociallanguage.framework.common.IResponseListener;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
 import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.model.ModelUtil;
+import com.telrotor.sociallanguage.utils.StringUtil;
+import com.telrotor.sociallanguage.vo.LanguageProfile;
+import com.telrotor.sociallanguage.vo.PhotoAction;
+import com.telrotor.sociallanguage.vo.UserProfile;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** What the job tests share: accounts on the stand-in and commands run through Controller. */
@@ -39,6 +52,56 @@ final class Jobs {
 		login.needMD5 = true;
 		run(1002, login);
 		return ModelUtil.getMyUserId();
+	}
+
+	/**
+	 * Saves a complete profile for the logged-in user (1025): nickname, male, 30, France, teaches
+	 * English, learns Chinese, an avatar, one photo and a voice intro.
+	 */
+	static void completeProfile(String nickname) throws Exception {
+		UserProfile profile = new UserProfile();
+		profile.setUserId(ModelUtil.getMyUserId());
+		profile.setNickname(nickname);
+		profile.setGender(1);
+		profile.setDob(StringUtil.age2Dob(30));
+		profile.setCountry("France");
+		profile.setTeachLanguages(languages("en_US"));
+		profile.setLearnLanguages(languages("zh_CN"));
+		SubmitProfileParam param = new SubmitProfileParam();
+		param.userProfile = profile;
+		param.avatar = png("avatar.png", 0xff3366cc).getPath();
+		PhotoAction photo = new PhotoAction();
+		photo.action = PhotoAction.EDIT;
+		photo.index = 1;
+		photo.url = png("photo.png", 0xffcc6633).getPath();
+		param.actionList = new ArrayList<PhotoAction>();
+		param.actionList.add(photo);
+		File intro = new File(RuntimeEnvironment.getApplication().getCacheDir(), "intro.amr");
+		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("audios/quiz/en_sl_1_1_1.amr");
+				OutputStream out = new FileOutputStream(intro)) {
+			in.transferTo(out);
+		}
+		param.selfIntro = intro.getPath();
+		run(1025, param);
+	}
+
+	static ArrayList<LanguageProfile> languages(String language) {
+		LanguageProfile profile = new LanguageProfile();
+		profile.setLanguage(language);
+		ArrayList<LanguageProfile> list = new ArrayList<LanguageProfile>();
+		list.add(profile);
+		return list;
+	}
+
+	/** A small one-colour PNG in the cache dir, as a camera or gallery would hand back. */
+	static File png(String name, int colour) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Bitmap bitmap = Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(colour);
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
 	}
 
 	/** Runs command with data through Controller and returns its reply's data; it must succeed. */

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,5 +95,34 @@ public class MeTest {
 		pager.setCurrentItem(2);
 		Jobs.until(() -> activity.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:2131427637:2") instanceof UserProfileLessonFragment);
+	}
+
+	/**
+	 * My profile page shows my coins and photo, plays my voice intro, and its edit button opens
+	 * EditProfileActivity with my profile.
+	 */
+	@Test
+	public void ownProfilePage() throws Exception {
+		String me = Jobs.register("own@example.com");
+		Jobs.completeProfile("Olivia");
+
+		MeActivity activity = Robolectric.buildActivity(MeActivity.class, new Intent()).setup().get();
+		((ViewPager) activity.findViewById(R.id.me_pager)).setCurrentItem(1);
+		final TextView coins = (TextView) activity.findViewById(R.id.user_profile_coin_text);
+		final View intro = activity.findViewById(R.id.user_profile_self_intro_btn);
+		Jobs.until(() -> coins != null && "20".equals(coins.getText().toString()) && intro.isEnabled());
+		assertEquals("Olivia", ((TextView) activity.findViewById(R.id.user_profile_nickname_me)).getText().toString());
+		// The photo strip holds one cell per photo.
+		ViewGroup photos = (ViewGroup) activity.findViewById(R.id.user_profile_photo_list);
+		assertEquals(1, ((ViewGroup) photos.getChildAt(0)).getChildCount());
+
+		intro.performClick();
+		assertTrue(intro.isSelected());
+		Jobs.until(() -> !intro.isSelected());
+
+		activity.findViewById(R.id.user_profile_edit_btn).performClick();
+		Intent edit = shadowOf(activity).getNextStartedActivity();
+		assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(me, ((UserProfile) edit.getSerializableExtra("userProfile")).getUserId());
 	}
 }
