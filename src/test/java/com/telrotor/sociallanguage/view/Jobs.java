@@ -3,8 +3,17 @@ package com.telrotor.sociallanguage.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import air.com.telrotor.sociallanguage.R;
+
+import com.soundcloud.android.crop.CropImageActivity;
 
 import com.telrotor.sociallanguage.TestServers;
 import com.telrotor.sociallanguage.command.param.LoginParam;
@@ -19,6 +28,7 @@ import com.telrotor.sociallanguage.vo.LanguageProfile;
 import com.telrotor.sociallanguage.vo.PhotoAction;
 import com.telrotor.sociallanguage.vo.UserProfile;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -102,6 +112,38 @@ final class Jobs {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	/**
+	 * Answers caller's next started activity (CountryActivity or CityActivity) as a user does: types
+	 * prefix, picks the first suggestion, taps OK; the result goes back to caller.
+	 */
+	static void pickPlace(Activity caller, String prefix) {
+		Intent started = shadowOf(caller).getNextStartedActivity();
+		Class<? extends Activity> type = started.getComponent().getClassName().endsWith("CountryActivity")
+				? CountryActivity.class : CityActivity.class;
+		Activity place = Robolectric.buildActivity(type, started).setup().get();
+		final ListView list = (ListView) place.findViewById(R.id.city_list_view);
+		((EditText) place.findViewById(R.id.city_edit)).setText(prefix);
+		until(() -> {
+			// the list arrives (1090) after the typing: type again to match it
+			if (list.getCount() == 0) {
+				((EditText) place.findViewById(R.id.city_edit)).setText(prefix);
+			}
+			return list.getCount() > 0;
+		});
+		list.performItemClick(null, 0, 0);
+		place.findViewById(R.id.city_ok_btn).performClick();
+		shadowOf(caller).receiveResult(started, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+	}
+
+	/** Answers caller's next started activity (camera or gallery) with image, then runs the crop screen. */
+	static void giveImage(Activity caller, File image) {
+		Intent started = shadowOf(caller).getNextStartedActivity();
+		shadowOf(caller).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		Intent crop = shadowOf(caller).getNextStartedActivity();
+		Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+		shadowOf(caller).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 	}
 
 	/** Runs command with data through Controller and returns its reply's data; it must succeed. */
