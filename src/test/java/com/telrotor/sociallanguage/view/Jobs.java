@@ -148,6 +148,7 @@ final class Jobs {
 
 	/** Runs command with data through Controller and returns its reply's data; it must succeed. */
 	static Object run(int command, Object data) {
+		TestServers.backend();
 		final Response[] got = new Response[1];
 		Request request = new Request();
 		request.setData(data);
