@@ -1,0 +1,176 @@
+package com.telrotor.sociallanguage.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import air.com.telrotor.sociallanguage.R;
+
+import com.soundcloud.android.crop.CropImageActivity;
+
+import com.telrotor.sociallanguage.TestServers;
+import com.telrotor.sociallanguage.command.param.LoginParam;
+import com.telrotor.sociallanguage.command.param.SubmitProfileParam;
+import com.telrotor.sociallanguage.framework.common.IResponseListener;
+import com.telrotor.sociallanguage.framework.common.Request;
+import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.Controller;
+import com.telrotor.sociallanguage.model.ModelUtil;
+import com.telrotor.sociallanguage.utils.StringUtil;
+import com.telrotor.sociallanguage.vo.LanguageProfile;
+import com.telrotor.sociallanguage.vo.PhotoAction;
+import com.telrotor.sociallanguage.vo.UserProfile;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** What the job tests share: accounts on the stand-in and commands run through Controller. */
+final class Jobs {
+	private Jobs() {
+	}
+
+	/** Registers email (1001) as LoginActivity does and logs it in; returns its user id. */
+	static String register(String email) {
+		TestServers.backend();
+		LoginParam param = new LoginParam();
+		param.email = email;
+		param.password = "secret1";
+		run(1001, param);
+		return login(email);
+	}
+
+	/** Logs email in (1002); returns its user id. */
+	static String login(String email) {
+		LoginParam login = new LoginParam();
+		login.email = email;
+		login.password = "secret1";
+		login.needMD5 = true;
+		run(1002, login);
+		return ModelUtil.getMyUserId();
+	}
+
+	/**
+	 * Saves a complete profile for the logged-in user (1025): nickname, male, 30, France, teaches
+	 * English, learns Chinese, an avatar, one photo and a voice intro.
+	 */
+	static void completeProfile(String nickname) throws Exception {
+		UserProfile profile = new UserProfile();
+		profile.setUserId(ModelUtil.getMyUserId());
+		profile.setNickname(nickname);
+		profile.setGender(1);
+		profile.setDob(StringUtil.age2Dob(30));
+		profile.setCountry("France");
+		profile.setTeachLanguages(languages("en_US"));
+		profile.setLearnLanguages(languages("zh_CN"));
+		SubmitProfileParam param = new SubmitProfileParam();
+		param.userProfile = profile;
+		param.avatar = png("avatar.png", 0xff3366cc).getPath();
+		PhotoAction photo = new PhotoAction();
+		photo.action = PhotoAction.EDIT;
+		photo.index = 1;
+		photo.url = png("photo.png", 0xffcc6633).getPath();
+		param.actionList = new ArrayList<PhotoAction>();
+		param.actionList.add(photo);
+		File intro = new File(RuntimeEnvironment.getApplication().getCacheDir(), "intro.amr");
+		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("audios/quiz/en_sl_1_1_1.amr");
+				OutputStream out = new FileOutputStream(intro)) {
+			in.transferTo(out);
+		}
+		param.selfIntro = intro.getPath();
+		run(1025, param);
+	}
+
+	static ArrayList<LanguageProfile> languages(String language) {
+		LanguageProfile profile = new LanguageProfile();
+		profile.setLanguage(language);
+		ArrayList<LanguageProfile> list = new ArrayList<LanguageProfile>();
+		list.add(profile);
+		return list;
+	}
+
+	/** A small one-colour PNG in the cache dir, as a camera or gallery would hand back. */
+	static File png(String name, int colour) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Bitmap bitmap = Bitmap.createBitmap(48, 32, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(colour);
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/**
+	 * Answers caller's next started activity (CountryActivity or CityActivity) as a user does: types
+	 * prefix, picks the first suggestion, taps OK; the result goes back to caller.
+	 */
+	static void pickPlace(Activity caller, String prefix) {
+		Intent started = shadowOf(caller).getNextStartedActivity();
+		Class<? extends Activity> type = started.getComponent().getClassName().endsWith("CountryActivity")
+				? CountryActivity.class : CityActivity.class;
+		Activity place = Robolectric.buildActivity(type, started).setup().get();
+		final ListView list = (ListView) place.findViewById(R.id.city_list_view);
+		((EditText) place.findViewById(R.id.city_edit)).setText(prefix);
+		until(() -> {
+			// the list arrives (1090) after the typing: type again to match it
+			if (list.getCount() == 0) {
+				((EditText) place.findViewById(R.id.city_edit)).setText(prefix);
+			}
+			return list.getCount() > 0;
+		});
+		list.performItemClick(null, 0, 0);
+		place.findViewById(R.id.city_ok_btn).performClick();
+		shadowOf(caller).receiveResult(started, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+	}
+
+	/** Answers caller's next started activity (camera or gallery) with image, then runs the crop screen. */
+	static void giveImage(Activity caller, File image) {
+		Intent started = shadowOf(caller).getNextStartedActivity();
+		shadowOf(caller).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		Intent crop = shadowOf(caller).getNextStartedActivity();
+		Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+		shadowOf(caller).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+	}
+
+	/** Runs command with data through Controller and returns its reply's data; it must succeed. */
+	static Object run(int command, Object data) {
+		TestServers.backend();
+		final Response[] got = new Response[1];
+		Request request = new Request();
+		request.setData(data);
+		Controller.getInstance().go(command, request, new IResponseListener() {
+			public void onSuccess(Response response) {
+				got[0] = response;
+			}
+
+			public void onError(Response response) {
+				got[0] = response;
+			}
+		});
+		TestServers.waitFor(() -> got[0] != null, 20000);
+		assertEquals(0, got[0].getResultCode());
+		return got[0].getData();
+	}
+
+	/** Runs the main looper (its clock moving on) until condition holds. */
+	static void until(BooleanSupplier condition) {
+		TestServers.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return condition.getAsBoolean();
+		}, 20000);
+	}
+}
