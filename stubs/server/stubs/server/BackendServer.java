@@ -67,7 +67,7 @@ public class BackendServer {
 
     // Coin rules.
     static final int START_COINS = 20, REGISTER_AWARD = 50, LOGIN_AWARD = 10, PUBLISH_REWARD = 5,
-            USER_LESSON_PRICE = 10, OFFICIAL_LESSON_PRICE = 0, COMMENT_REWARD = 5, QUIZ_BONUS = 10;
+            USER_LESSON_PRICE = 10, OFFICIAL_LESSON_PRICE = 5, COMMENT_REWARD = 5, QUIZ_BONUS = 10;
     static final long ONLINE_MS = 3 * 60 * 1000L;
     static final String OFFICIAL = "OFFICIAL";
 
@@ -713,7 +713,7 @@ public class BackendServer {
             for (Learn l : learns.values())
                 if (l.learner.equals(r.me.id) && OFFICIAL.equals(l.owner) && unit.equals(l.unitId)) latest.put(l.lessonId, l);
             for (Learn l : latest.values())
-                out.add(map("lesson_id", l.lessonId, "learn_id", l.id, "score", l.score, "coins", OFFICIAL_LESSON_PRICE));
+                out.add(map("lesson_id", l.lessonId, "learn_id", l.id, "score", l.score, "coins", 0)); // learned: again is free
             return out;
         }
         boolean mine = owner.equals(r.me.id);
