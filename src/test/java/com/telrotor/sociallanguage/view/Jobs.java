@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import air.com.telrotor.sociallanguage.R;
 
 /** Steps the job tests share: an account, the command worker run dry, screens followed, a voice. */
 final class Jobs {
@@ -71,7 +74,10 @@ final class Jobs {
 		request.setData(data);
 		Controller.getInstance().go(command, request, new IResponseListener() {
 			public void onSuccess(Response response) {
-				got[0] = response;
+				// 1041 reports 600 ("loading") before its data
+				if (response.getResultCode() != 600) {
+					got[0] = response;
+				}
 			}
 
 			public void onError(Response response) {
@@ -136,6 +142,21 @@ final class Jobs {
 			}
 		}
 		return found;
+	}
+
+	/**
+	 * Reads each sentence of the open lesson into the microphone (words[i] words long, about
+	 * 300 ms a word for the engine stand-in), waits for its score and goes next.
+	 */
+	static void readAll(Activity lesson, int... words) {
+		View next = lesson.findViewById(R.id.lesson_detail_next);
+		for (int count : words) {
+			assertFalse(next.isEnabled());
+			voice(300 * count);
+			lesson.findViewById(R.id.lesson_detail_mic_button).performClick();
+			TestServers.waitFor(next::isEnabled, 20000);
+			next.performClick();
+		}
 	}
 
 	/**

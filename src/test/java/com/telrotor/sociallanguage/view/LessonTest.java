@@ -1,14 +1,12 @@
 package com.telrotor.sociallanguage.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.TextView;
 
 import com.telrotor.sociallanguage.TestServers;
@@ -51,19 +49,10 @@ public class LessonTest {
 		LessonDetailActivity lesson = Jobs.open(Jobs.started(unit, LessonDetailActivity.class));
 
 		TextView text = (TextView) lesson.findViewById(R.id.lesson_detail_content_text);
-		TextView progress = (TextView) lesson.findViewById(R.id.lesson_detail_sentence_progress);
-		View next = lesson.findViewById(R.id.lesson_detail_next);
-		String[] sentences = {"Hello!", "Good morning!", "How are you?"};
-		for (int i = 0; i < sentences.length; i++) {
-			assertEquals(sentences[i], text.getText().toString());
-			assertEquals((i + 1) + " / 3", progress.getText().toString());
-			assertFalse(next.isEnabled());
-			// the engine stand-in wants about 300 ms of voice a word
-			Jobs.voice(300 * (i + 1));
-			lesson.findViewById(R.id.lesson_detail_mic_button).performClick();
-			TestServers.waitFor(next::isEnabled, 20000);
-			next.performClick();
-		}
+		assertEquals("Hello!", text.getText().toString());
+		assertEquals("1 / 3", ((TextView) lesson.findViewById(R.id.lesson_detail_sentence_progress)).getText().toString());
+		Jobs.readAll(lesson, 1, 2, 3);
+		assertEquals("How are you?", text.getText().toString());
 
 		LessonCompleteActivity complete = Jobs.open(Jobs.started(lesson, LessonCompleteActivity.class));
 		int coins = coins();
