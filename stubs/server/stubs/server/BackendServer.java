@@ -127,6 +127,7 @@ public class BackendServer {
         s.base = "http://127.0.0.1:" + s.http.getAddress().getPort();
         s.http.createContext("/", s::serve);
         s.bookAds();
+        s.seedTutors();
         s.http.start();
         return s;
     }
@@ -1100,6 +1101,39 @@ public class BackendServer {
                 out.add(m);
             }
         return out;
+    }
+
+    // ---- tutors: one per app language, with a published recording of its tutorial lesson (the app's
+    // own tutorial audio from src/main/assets when run from the project; none found, no tutor) ----
+    static final String ASSET_AUDIO = "src/main/assets/audios/standard/";
+
+    private void seedTutors() {
+        String[][] tutors = {{"en_US", "en_sl_tutorial", "Emma", "0"}, {"zh_CN", "zh_sl_tutorial", "李明", "1"}};
+        for (String[] t : tutors) {
+            List<String> urls = new ArrayList<>();
+            for (int i = 1; ; i++) {
+                java.io.File f = new java.io.File(ASSET_AUDIO + t[1] + "_" + i + ".amr");
+                if (!f.isFile()) break;
+                try {
+                    urls.add(store(f.getName(), java.nio.file.Files.readAllBytes(f.toPath())));
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            if (urls.isEmpty()) continue;
+            User u = newUser(false);
+            u.nick = t[2];
+            u.gender = Integer.parseInt(t[3]);
+            u.teach.add(t[0]);
+            Publish p = new Publish();
+            p.id = "p" + (++seq);
+            p.owner = u.id;
+            p.lessonId = t[1];
+            p.language = t[0];
+            p.files = urls;
+            p.time = System.currentTimeMillis();
+            publishes.put(p.id, p);
+        }
     }
 
     // ---- ads: three campaigns per app language, their banners and full images plain PNGs served under /files/ ----
