@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 
 import com.telrotor.sociallanguage.TestServers;
 import com.telrotor.sociallanguage.framework.controller.Controller;
+import com.telrotor.sociallanguage.model.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,10 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** With nothing stored, the splash runs its country check (1090) and opens WelcomeActivity. */
+    /**
+     * With nothing stored, the splash fills the country and city tables from assets/config (1090
+     * data 2) and opens WelcomeActivity.
+     */
     @Test
     public void splashOpensWelcome() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof Controller);
@@ -35,5 +40,7 @@ public class StartTest {
         }, 10000);
 
         assertEquals(WelcomeActivity.class.getName(), next[0].getComponent().getClassName());
+        assertFalse(DatabaseHelper.getInstance().getCountryDao().queryAllCountries().isEmpty());
+        assertFalse(DatabaseHelper.getInstance().getCityDao().queryAllCities().isEmpty());
     }
 }

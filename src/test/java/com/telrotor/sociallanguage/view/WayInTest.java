@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -56,6 +57,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -69,6 +71,7 @@ import stubs.server.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class WayInTest {
     private static int accounts;
+    private static final Map<Activity, ActivityController<? extends Activity>> shown = new HashMap<>();
 
     private BackendServer server;
     private Application app;
@@ -182,12 +185,12 @@ public class WayInTest {
     /** The register screen's privacy and terms links open WebActivity on the stand-in's pages. */
     @Test
     public void privacyAndTerms() throws Exception {
-        Activity login = start(new Intent(app, LoginActivity.class).putExtra("register", true));
-        TextView links = login.findViewById(R.id.login_privacy);
-        ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class);
-        assertEquals(2, spans.length);
         String[] titles = {"Privacy Policy", "Terms of Service"};
         for (int i = 0; i < 2; i++) {
+            Activity login = start(new Intent(app, LoginActivity.class).putExtra("register", true));
+            TextView links = login.findViewById(R.id.login_privacy);
+            ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class);
+            assertEquals(2, spans.length);
             spans[i].onClick(links);
             Activity web = start(next(login));
             String url = shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl();
@@ -296,18 +299,23 @@ public class WayInTest {
         try {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            shown.put(controller.get(), controller);
             settle();
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
-    /** The next activity from started, waiting on the main looper's clock for delayed starts. */
+    /**
+     * The next activity from started, waiting on the main looper's clock for delayed starts; from
+     * then goes to the background, as under the started one.
+     */
     static Intent next(Activity from) {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        shown.remove(from).pause().stop();
         return next[0];
     }
 
