@@ -65,8 +65,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import stubs.server.BackendServer;
 
 /**
- * The way in, driven as a user does against the backend stand-in: register, log in (by hand and
- * from the splash), reset the password, and the privacy page.
+ * The way in, driven through the screens as a user does against the backend stand-in: register,
+ * log in (by hand, by a third party, from the splash), reset the password, the privacy and terms
+ * pages, and the tutorial.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WayInTest {
