@@ -6,7 +6,7 @@ set -e
 cd "$(dirname "$0")/.."
 T=$PWD/target
 A=$T/aar
-mkdir -p "$T/classes" "$T/test-classes" "$T/generated-sources/r" "$T/apklib" "$T/native"
+mkdir -p "$T/classes" "$T/test-classes" "$T/generated-sources/r" "$T/apklib" "$T/native" "$T/data"
 
 RES=""
 PKGS=""
