@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
@@ -26,13 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class UserListTest {
 
 	/**
 	 * The user list tab: the four categories fill the grid (1020), pull down reloads, the ad
 	 * header (1100) opens the gallery on a tap, the filter lists matching users (1020 CUSTOM) or
-	 * the empty text, and a cell opens that user's profile.
+	 * the empty text; pull up loads the next page.
 	 */
 	@Test
 	public void browseAndFilter() throws Exception {
@@ -79,6 +85,31 @@ public class UserListTest {
 		TextView empty = (TextView) grid.getEmptyView();
 		assertEquals(list.getString(R.string.user_list_filter_empty), empty.getText().toString());
 		assertTrue(empty.isShown());
+
+		// More online users than a page (about two screens): scrolled to the end, pull up fetches the rest.
+		for (int i = 0; i < 16; i++) {
+			Jobs.register("user" + i + "@example.com");
+		}
+		categories.setSelection(2);
+		Jobs.settle();
+		assertTrue(users(grid) < 18);
+		grid.setSelection(grid.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		pullUp(pull);
+		Jobs.settle();
+		assertEquals(18, users(grid));
+	}
+
+	/** A finger drags the grid up by half its height and lets go, as at the end of the list. */
+	private static void pullUp(View view) {
+		long now = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() * 0.8f;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x, y - view.getHeight() * 0.05f * i, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_UP, x, y - view.getHeight() * 0.5f, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	/** Users in the grid, without the header row. */
