@@ -12,6 +12,8 @@ import android.media.AudioRecord;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +33,11 @@ import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
 import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.model.ModelUtil;
+import com.telrotor.sociallanguage.service.LoginService;
+import com.telrotor.sociallanguage.service.RegisterService;
+import com.telrotor.sociallanguage.service.SubmitProfileService;
+import com.telrotor.sociallanguage.service.UploadProfileService;
+import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.StringUtil;
 import com.telrotor.sociallanguage.vo.LanguageProfile;
 import com.telrotor.sociallanguage.vo.PhotoAction;
@@ -84,6 +91,45 @@ final class Jobs {
 		return ModelUtil.getMyUserId();
 	}
 
+	/** Another user, registered and logged in at the stand-in only (not in the app); returns {userId, session}. */
+	static String[] otherUser(String email) {
+		TestServers.backend();
+		String md5 = StringUtil.md5("secret1");
+		assertEquals(0, new RegisterService().request(email, md5, "dev_telrotor").resultCode);
+		RequestResult login = new LoginService().request(email, md5, "device-2", "android", "device-2");
+		assertEquals(0, login.resultCode);
+		Object[] data = (Object[]) login.data;
+		return new String[] {(String) data[0], (String) data[1]};
+	}
+
+	/**
+	 * Gives another user a full profile as the edit screen sends it: nickname, gender, year of
+	 * birth, France, Paris, a bio, languages, two photos, an avatar and a voice intro (AMR).
+	 */
+	static void profile(String[] user, String nick, int gender, int dob, String teach, String learn) throws Exception {
+		UserProfile p = new UserProfile();
+		p.setNickname(nick);
+		p.setGender(gender);
+		p.setDob(dob);
+		p.setCountry("France");
+		p.setCity("Paris");
+		p.setBio("Hello from " + nick);
+		p.setTeachLanguages(languages(teach));
+		p.setLearnLanguages(languages(learn));
+		assertEquals(0, new SubmitProfileService().request(user[0], user[1], p, teach).resultCode);
+		List<PhotoAction> photos = new ArrayList<PhotoAction>();
+		for (int i = 0; i < 2; i++) {
+			PhotoAction a = new PhotoAction();
+			a.action = PhotoAction.EDIT;
+			a.index = i;
+			a.url = png(nick + "_photo" + i + ".png", i == 0 ? 0xff3b7dd8 : 0xffe8913a).getPath();
+			photos.add(a);
+		}
+		String intro = copyAsset("audios/quiz/en_sl_1_1_1.amr", "record_" + nick + ".amr").getPath();
+		assertEquals(0, new UploadProfileService().request(user[0], user[1], photos,
+				png(nick + "_avatar.png", 0xff4caf50).getPath(), intro).resultCode);
+	}
+
 	/**
 	 * Saves a complete profile for the logged-in user (1025): nickname, male, 30, France, teaches
 	 * English, learns Chinese, an avatar, one photo and a voice intro.
@@ -97,21 +143,17 @@ final class Jobs {
 		profile.setCountry("France");
 		profile.setTeachLanguages(languages("en_US"));
 		profile.setLearnLanguages(languages("zh_CN"));
+		profile.setAvatar(png("avatar.png", 0xff3366cc).getPath());
 		SubmitProfileParam param = new SubmitProfileParam();
 		param.userProfile = profile;
-		param.avatar = png("avatar.png", 0xff3366cc).getPath();
+		param.avatar = profile.getAvatar();
 		PhotoAction photo = new PhotoAction();
 		photo.action = PhotoAction.EDIT;
 		photo.index = 1;
 		photo.url = png("photo.png", 0xffcc6633).getPath();
 		param.actionList = new ArrayList<PhotoAction>();
 		param.actionList.add(photo);
-		File intro = new File(RuntimeEnvironment.getApplication().getCacheDir(), "intro.amr");
-		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("audios/quiz/en_sl_1_1_1.amr");
-				OutputStream out = new FileOutputStream(intro)) {
-			in.transferTo(out);
-		}
-		param.selfIntro = intro.getPath();
+		param.selfIntro = copyAsset("audios/quiz/en_sl_1_1_1.amr", "intro.amr").getPath();
 		run(1025, param);
 	}
 
@@ -121,6 +163,16 @@ final class Jobs {
 		ArrayList<LanguageProfile> list = new ArrayList<LanguageProfile>();
 		list.add(profile);
 		return list;
+	}
+
+	/** A copy of the app's asset in the cache dir, as a recording the app made. */
+	static File copyAsset(String asset, String name) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(asset);
+				OutputStream out = new FileOutputStream(file)) {
+			in.transferTo(out);
+		}
+		return file;
 	}
 
 	// ---- Commands and waiting ----
@@ -219,6 +271,19 @@ final class Jobs {
 			}
 		}
 		return found;
+	}
+
+	/** A finger down and up in the middle of view, as a user taps it. */
+	static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+		down.setSource(android.view.InputDevice.SOURCE_TOUCHSCREEN);
+		up.setSource(android.view.InputDevice.SOURCE_TOUCHSCREEN);
+		view.dispatchTouchEvent(down);
+		view.dispatchTouchEvent(up);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	// ---- Pickers: places and images answered as a user does ----
