@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,15 +44,28 @@ public class PublishTest {
 	}
 
 	/**
-	 * The own lessons of a unit (1061 PUBLISHLESSON): a lesson is recorded and submitted (1052
-	 * PUBLISHLESSON), which earns coins; back on the list it is published, and opens its history
-	 * (1062, 1050, 1051), which offers to record again.
+	 * On the own lessons page (Me, third page) the teach language's first unit opens its own
+	 * lessons (1061 PUBLISHLESSON): a lesson is recorded and submitted (1052 PUBLISHLESSON), which
+	 * earns coins; back on the list it is published, and opens its history (1062, 1050, 1051),
+	 * which offers to record again.
 	 */
 	@Test
-	public void a_publishAndReplay() {
+	public void a_publishAndReplay() throws Exception {
 		teacher = Jobs.register("teacher@example.com");
+		Jobs.completeProfile("Tom"); // teaches en_US; a unit opens only for a complete profile
+		MeActivity me = Robolectric.buildActivity(MeActivity.class, new Intent()).setup().get();
+		((ViewPager) me.findViewById(R.id.me_pager)).setCurrentItem(2);
+		Jobs.until(() -> me.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.me_pager + ":2") instanceof UserProfileLessonFragment);
+		ViewPager languages = (ViewPager) me.findViewById(R.id.user_profile_lesson_pager);
+		ListView units = (ListView) me.findViewById(R.id.user_profile_lesson_list);
+		Jobs.until(() -> languages.getAdapter().getCount() == 1 && units.getAdapter().getCount() > 0);
+		shadowOf(units).populateItems();
+		assertTrue(shadowOf(units).performItemClick(0));
+		Intent unit = Jobs.started(me, UserLessonListActivity.class);
+		assertEquals("en_US", ((UnitData) unit.getSerializableExtra("unitData")).getLanguage());
 		ActivityController<UserLessonListActivity> screen =
-				Robolectric.buildActivity(UserLessonListActivity.class, unitIntent(teacher)).setup();
+				Robolectric.buildActivity(UserLessonListActivity.class, unit).setup();
 		UserLessonListActivity list = screen.get();
 		Jobs.settle();
 		ListView rows = (ListView) list.findViewById(R.id.user_lesson_list_list);
