@@ -190,7 +190,10 @@ final class Jobs {
 
 	// ---- Commands and waiting ----
 
-	/** Runs command with data through Controller and returns its reply's data; it must succeed. */
+	/**
+	 * Runs command with data through Controller and returns its reply's data; it must succeed.
+	 * The main looper and its clock move on meanwhile, as time passes on a device.
+	 */
 	static Object run(int command, Object data) {
 		TestServers.backend();
 		final Response[] got = new Response[1];
