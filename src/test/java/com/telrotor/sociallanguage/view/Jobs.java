@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioRecord;
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -35,6 +36,7 @@ import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.service.LoginService;
 import com.telrotor.sociallanguage.service.RegisterService;
+import com.telrotor.sociallanguage.service.SubmitLessonService;
 import com.telrotor.sociallanguage.service.SubmitProfileService;
 import com.telrotor.sociallanguage.service.UploadProfileService;
 import com.telrotor.sociallanguage.service.param.RequestResult;
@@ -130,6 +132,17 @@ final class Jobs {
 				png(nick + "_avatar.png", 0xff4caf50).getPath(), intro).resultCode);
 	}
 
+	/** user learns the official lesson en_sl_1_1 with its three recordings: a drift bottle. */
+	static void learnWithRecordings(String[] user) throws Exception {
+		List<String> files = new ArrayList<String>();
+		for (int i = 1; i <= 3; i++) {
+			files.add(copyAsset("audios/standard/en_sl_1_1_" + i + ".amr", "record_2024010" + i + "_1200" + i + "0.amr").getPath());
+		}
+		RequestResult result = new SubmitLessonService().request(user[0], user[1], "LEARNLESSON", "en_sl_1_1", null,
+				"OFFICIAL", files, "en_US", "en_sl_1");
+		assertEquals(0, result.resultCode);
+	}
+
 	/**
 	 * Saves a complete profile for the logged-in user (1025): nickname, male, 30, France, teaches
 	 * English, learns Chinese, an avatar, one photo and a voice intro.
@@ -177,7 +190,10 @@ final class Jobs {
 
 	// ---- Commands and waiting ----
 
-	/** Runs command with data through Controller and returns its reply's data; it must succeed. */
+	/**
+	 * Runs command with data through Controller and returns its reply's data; it must succeed.
+	 * The main looper and its clock move on meanwhile, as time passes on a device.
+	 */
 	static Object run(int command, Object data) {
 		TestServers.backend();
 		final Response[] got = new Response[1];
@@ -195,7 +211,7 @@ final class Jobs {
 				got[0] = response;
 			}
 		});
-		TestServers.waitFor(() -> got[0] != null, 20000);
+		until(() -> got[0] != null);
 		assertEquals(0, got[0].getResultCode());
 		return got[0].getData();
 	}
@@ -284,6 +300,31 @@ final class Jobs {
 		view.dispatchTouchEvent(down);
 		view.dispatchTouchEvent(up);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** A finger pulls view down by half its height and lets go. */
+	static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, y = 10;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * view.getHeight() / 20f, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x, y + view.getHeight() / 2f, 0));
+	}
+
+	/** With -Dshots=DIR, saves a window's view as DIR/name.png (graphics mode NATIVE draws it). */
+	static void shot(View view, String name) throws Exception {
+		String dir = System.getProperty("shots");
+		if (dir == null) {
+			return;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		new File(dir).mkdirs();
+		try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 
 	// ---- Pickers: places and images answered as a user does ----
