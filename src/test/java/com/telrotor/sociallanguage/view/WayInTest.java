@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telrotor.sociallanguage.view.Jobs.settle;
+import static com.telrotor.sociallanguage.view.Jobs.started;
+import static com.telrotor.sociallanguage.view.Jobs.until;
+import static com.telrotor.sociallanguage.view.Jobs.voice;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,13 +28,6 @@ import android.widget.TextView;
 import air.com.telrotor.sociallanguage.R;
 
 import com.telrotor.sociallanguage.TestServers;
-import com.telrotor.sociallanguage.command.param.LoginParam;
-import com.telrotor.sociallanguage.framework.command.AbstractCommand;
-import com.telrotor.sociallanguage.framework.command.CommandExecutor;
-import com.telrotor.sociallanguage.framework.common.IResponseListener;
-import com.telrotor.sociallanguage.framework.common.Request;
-import com.telrotor.sociallanguage.framework.common.Response;
-import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.model.SharedPreferenceMD;
 import com.telrotor.sociallanguage.service.LoadUserContactService;
@@ -45,10 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.InputStream;
@@ -56,11 +49,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.server.BackendServer;
 
@@ -77,14 +67,6 @@ public class WayInTest {
     private BackendServer server;
     private Application app;
 
-    /** Reports as soon as it runs: then every command enqueued before it has finished. */
-    public static class Marker extends AbstractCommand {
-        @Override
-        protected void go() {
-            notifyListener(true);
-        }
-    }
-
     @Before
     public void setUp() {
         ShadowChoreographer.setPaused(true);
@@ -97,21 +79,21 @@ public class WayInTest {
     public void register() {
         Activity welcome = start(new Intent(app, WelcomeActivity.class));
         welcome.findViewById(R.id.welcome_register).performClick();
-        Activity login = start(next(welcome));
+        Activity login = start(next(welcome, LoginActivity.class));
         String tempUser = ModelUtil.getMyUserId();
         assertFalse(tempUser.isEmpty());
 
         type(login, R.id.login_email_edit, "new" + (++accounts) + "@example.com");
         type(login, R.id.login_pswd_edit, "secret1");
         login.findViewById(R.id.login_btn).performClick();
-        Activity award = start(next(login));
+        Activity award = start(next(login, RegisterAwardActivity.class));
 
         assertEquals(RegisterAwardActivity.class, award.getClass());
         assertEquals("+50", text(award, R.id.register_award_coin));
         assertFalse(tempUser.equals(ModelUtil.getMyUserId()));
         assertFalse(SharedPreferenceMD.getChatToken().isEmpty());
         award.findViewById(R.id.register_award_ok).performClick();
-        assertEquals(TabHomeActivity.class.getName(), next(award).getComponent().getClassName());
+        next(award, TabHomeActivity.class);
     }
 
     /** The register screen's own checks, and the server's 10007 for an email already taken. */
@@ -148,7 +130,7 @@ public class WayInTest {
 
         type(login, R.id.login_pswd_edit, "secret1");
         login.findViewById(R.id.login_btn).performClick();
-        assertEquals(TabHomeActivity.class.getName(), next(login).getComponent().getClassName());
+        next(login, TabHomeActivity.class);
         assertEquals(email, SharedPreferenceMD.getLoginIdentity());
     }
 
@@ -159,7 +141,7 @@ public class WayInTest {
         String oldSession = SharedPreferenceMD.getSession();
 
         Activity splash = start(new Intent(app, SplashActivity.class));
-        assertEquals(TabHomeActivity.class.getName(), next(splash).getComponent().getClassName());
+        next(splash, TabHomeActivity.class);
         settle();
         assertFalse(oldSession.equals(SharedPreferenceMD.getSession()));
     }
@@ -170,7 +152,7 @@ public class WayInTest {
         String email = account();
         Activity login = start(new Intent(app, LoginActivity.class));
         login.findViewById(R.id.login_forget_pswd).performClick();
-        Activity reset = start(next(login));
+        Activity reset = start(next(login, ResetPswdActivity.class));
 
         type(reset, R.id.reset_pswd_email, "nobody@example.com");
         reset.findViewById(R.id.reset_btn).performClick();
@@ -193,7 +175,7 @@ public class WayInTest {
             ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class);
             assertEquals(2, spans.length);
             spans[i].onClick(links);
-            Activity web = start(next(login));
+            Activity web = start(next(login, WebActivity.class));
             String url = shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl();
             assertTrue(url, url.startsWith(server.baseUrl() + "/"));
             assertTrue(get(url).contains("<h1>" + titles[i] + "</h1>"));
@@ -219,18 +201,18 @@ public class WayInTest {
         login.findViewById(R.id.login_btn).performClick();
         settle();
         assertEquals(app.getString(R.string.login_connect_account_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(TabHomeActivity.class.getName(), next(login).getComponent().getClassName());
+        next(login, TabHomeActivity.class);
         String userId = ModelUtil.getMyUserId();
 
         Activity again = start(new Intent(app, LoginActivity.class));
         again.findViewById(R.id.login_fb).performClick();
-        assertEquals(TabHomeActivity.class.getName(), next(again).getComponent().getClassName());
+        next(again, TabHomeActivity.class);
         assertEquals(userId, SharedPreferenceMD.getUserId());
         assertEquals("Facebook", SharedPreferenceMD.getThirdParty());
 
         SharedPreferenceMD.putSession("expired");
         Activity splash = start(new Intent(app, SplashActivity.class));
-        assertEquals(TabHomeActivity.class.getName(), next(splash).getComponent().getClassName());
+        next(splash, TabHomeActivity.class);
         settle();
         assertEquals(userId, SharedPreferenceMD.getUserId());
         assertFalse("expired".equals(SharedPreferenceMD.getSession()));
@@ -243,50 +225,49 @@ public class WayInTest {
      */
     @Test
     public void tutorial() throws Exception {
-        speak();
         Activity welcome = start(new Intent(app, WelcomeActivity.class));
         welcome.findViewById(R.id.welcome_tutorial_btn).performClick();
-        Activity languages = start(next(welcome));
+        Activity languages = start(next(welcome, SelectLanugageActivity.class));
         languages.findViewById(R.id.select_language_en_layout).performClick();
         languages.findViewById(R.id.select_language_ok).performClick();
-        Activity tutors = start(next(languages));
-        waitFor(() -> tutors.findViewById(R.id.user_list_tutorial_mask).isShown());
-        tap(tutors.findViewById(R.id.user_list_tutorial_mask));
-        Intent profileIntent = next(tutors);
+        Activity tutors = start(next(languages, UserListActivity.class));
+        until(() -> tutors.findViewById(R.id.user_list_tutorial_mask).isShown());
+        tapHole(tutors.findViewById(R.id.user_list_tutorial_mask));
+        Intent profileIntent = next(tutors, UserProfileActivity.class);
         UserProfile tutor = (UserProfile) profileIntent.getSerializableExtra("userProfile");
         assertEquals("Emma", tutor.getNickname());
 
         Activity profile = start(profileIntent);
-        waitFor(() -> profile.findViewById(R.id.user_profile_tutorial_mask).isShown());
-        tap(profile.findViewById(R.id.user_profile_tutorial_mask));
-        Activity lesson = start(next(profile));
+        until(() -> profile.findViewById(R.id.user_profile_tutorial_mask).isShown());
+        tapHole(profile.findViewById(R.id.user_profile_tutorial_mask));
+        Activity lesson = start(next(profile, LessonDetailActivity.class));
         View mask = lesson.findViewById(R.id.lesson_detail_tutorial_mask);
-        waitFor(mask::isShown);
-        tap(mask); // listen: the tutor's first recording plays
-        waitFor(mask::isShown);
+        until(mask::isShown);
+        tapHole(mask); // listen: the tutor's first recording plays
+        until(mask::isShown);
         int[] sentenceWords = {1, 2, 4}; // "Hello!", "Thank you.", "Nice to meet you."
-        words = sentenceWords[0];
-        tap(mask); // read: the mask passes the tap to the record button
+        voice(300 * sentenceWords[0]);
+        tapHole(mask); // read: the mask passes the tap to the record button
         for (int i = 0; i < 3; i++) {
             if (i > 0) {
-                words = sentenceWords[i];
-                waitFor(() -> !lesson.findViewById(R.id.lesson_detail_mic_button).isSelected());
+                until(() -> !lesson.findViewById(R.id.lesson_detail_mic_button).isSelected());
+                voice(300 * sentenceWords[i]);
                 lesson.findViewById(R.id.lesson_detail_mic_button).performClick();
             }
             View nextBtn = lesson.findViewById(R.id.lesson_detail_next);
-            waitFor(nextBtn::isEnabled);
+            until(nextBtn::isEnabled);
             nextBtn.performClick();
         }
-        Activity done = start(next(lesson));
+        Activity done = start(next(lesson, TutorialCompleteActivity.class));
         assertEquals(TutorialCompleteActivity.class, done.getClass());
         assertTrue(text(done, R.id.tutorial_finish_text).contains("Emma"));
 
         done.findViewById(R.id.tutorial_finish_start_btn).performClick();
-        Activity register = start(next(done));
+        Activity register = start(next(done, LoginActivity.class));
         type(register, R.id.login_email_edit, "learner@example.com");
         type(register, R.id.login_pswd_edit, "secret1");
         register.findViewById(R.id.login_btn).performClick();
-        assertEquals(RegisterAwardActivity.class.getName(), next(register).getComponent().getClassName());
+        next(register, RegisterAwardActivity.class);
         settle();
         UserContacts contacts = (UserContacts) new LoadUserContactService().request(ModelUtil.getMyUserId(),
                 ModelUtil.getSession(), 4, ModelUtil.getMyUserId(), 0, 20).data;
@@ -310,25 +291,14 @@ public class WayInTest {
     }
 
     /**
-     * The next activity from started, waiting on the main looper's clock for delayed starts; from
-     * then goes to the background, as under the started one.
+     * The next activity from started, which must be of type, waiting on the main looper's clock for
+     * delayed starts; from then goes to the background, as under the started one.
      */
-    static Intent next(Activity from) {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+    static Intent next(Activity from, Class<? extends Activity> type) {
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = started(from, type);
         shown.remove(from).pause().stop();
-        return next[0];
-    }
-
-    /**
-     * Waits for condition while moving the main looper's clock on, so that frames come (a layout
-     * pass holds back the other messages until its frame) and delayed starts run.
-     */
-    static void waitFor(java.util.function.BooleanSupplier condition) {
-        TestServers.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        }, 20000);
+        return next;
     }
 
     static void type(Activity activity, int id, String text) {
@@ -348,7 +318,7 @@ public class WayInTest {
     }
 
     /** A tap (down and up) at the middle of the hole a tutorial mask leaves open. */
-    static void tap(View mask) throws Exception {
+    static void tapHole(View mask) throws Exception {
         Field bound = mask.getClass().getDeclaredField("mBound");
         bound.setAccessible(true);
         Rect hole = (Rect) bound.get(mask);
@@ -361,78 +331,11 @@ public class WayInTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Words in the sentence being read aloud. */
-    private static int words;
-
-    /**
-     * Each time recording starts, the microphone hears half a second of silence, then a loud tone
-     * 300 ms a word, then silence; the engine needs an AMR encoder.
-     */
-    static void speak() {
-        MediaFormat amr = new MediaFormat();
-        amr.setString(MediaFormat.KEY_MIME, "audio/3gpp");
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("amrnb.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(amr).setIsEncoder(true).build()).build());
-        // The source is asked for on every read: each recording keeps its own position.
-        Map<Object, long[]> heard = new WeakHashMap<>();
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                long[] pos = heard.computeIfAbsent(record, r -> new long[1]);
-                for (int i = 0; i < size; i++, pos[0]++) {
-                    boolean tone = pos[0] >= 8000 && pos[0] < 8000 + words * 4800;
-                    data[offset + i] = tone ? (short) (8000 * Math.sin(2 * Math.PI * 440 * pos[0] / 16000)) : 0;
-                }
-                return size;
-            }
-        });
-    }
-
-    /** Waits twice for the command worker to run dry, delivering results on the main looper. */
-    static void settle() {
-        CommandExecutor.getInstance().registerCommand(9999, Marker.class);
-        for (int i = 0; i < 2; i++) {
-            final AtomicBoolean done = new AtomicBoolean();
-            CommandExecutor.getInstance().enqueueCommand(9999, new Request(), new IResponseListener() {
-                public void onSuccess(Response response) {
-                    done.set(true);
-                }
-
-                public void onError(Response response) {
-                    done.set(true);
-                }
-            });
-            waitFor(done::get);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-    }
-
-    /** A registered account (1001 as the register screen sends it), password "secret1". */
+    /** A registered account (1001 as the register screen sends it, then 1002), password "secret1". */
     static String account() {
-        LoginParam param = new LoginParam();
-        param.email = "user" + (++accounts) + "@example.com";
-        param.password = "secret1";
-        run(1001, param);
-        return param.email;
-    }
-
-    static Object run(int command, Object data) {
-        final Response[] got = new Response[1];
-        Request request = new Request();
-        request.setData(data);
-        Controller.getInstance().go(command, request, new IResponseListener() {
-            public void onSuccess(Response response) {
-                got[0] = response;
-            }
-
-            public void onError(Response response) {
-                got[0] = response;
-            }
-        });
-        waitFor(() -> got[0] != null);
-        assertEquals(0, got[0].getResultCode());
-        return got[0].getData();
+        String email = "user" + (++accounts) + "@example.com";
+        Jobs.register(email);
+        return email;
     }
 
     private static String get(String url) throws Exception {
