@@ -8,7 +8,6 @@ import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.utils.BroadcastUtil;
 import com.telrotor.sociallanguage.vo.UserProfile;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import io.rong.imkit.RongIM;
@@ -27,7 +26,6 @@ public class ChatMD {
 
 	private static Context mContext = null;
 	private static String mToken = null;
-	private static List<UserProfile> mFriends = new ArrayList<UserProfile>();
 
 	public static void init(Context context) {
 		mContext = context;
@@ -97,19 +95,16 @@ public class ChatMD {
 		if (client != null) {
 			client.clearConversations();
 		}
-		mFriends.clear();
 	}
 
+	/**
+	 * The chat service asks nothing of the friends (the conversation screen gets its title from
+	 * the caller), so nothing is kept.
+	 */
 	public static void setFriends(List<UserProfile> friends) {
-		mFriends = friends == null ? new ArrayList<UserProfile>() : new ArrayList<UserProfile>(friends);
 	}
 
 	public static void deleteFriend(String userId) {
-		for (int i = mFriends.size() - 1; i >= 0; i--) {
-			if (userId != null && userId.equals(mFriends.get(i).getUserId())) {
-				mFriends.remove(i);
-			}
-		}
 		RongIMClient client = getClient();
 		if (client != null) {
 			client.removeConversation(userId);

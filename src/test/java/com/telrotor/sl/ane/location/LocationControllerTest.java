@@ -33,21 +33,7 @@ public class LocationControllerTest {
     @Test
     public void getLocationBroadcastsTheFix() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        final List<Intent> received = new ArrayList<Intent>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, new IntentFilter("LOCATION"), Context.RECEIVER_NOT_EXPORTED);
-
-        LocationController.getLocation(app);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2304);
-        fix.setLongitude(121.4737);
-        shadowOf(lm).simulateLocation(fix);
+        List<Intent> received = askWithFix(app, () -> LocationController.getLocation(app), 31.2304, 121.4737);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, received.size());
@@ -63,21 +49,7 @@ public class LocationControllerTest {
         GeocodeServer geocoder = GeocodeServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("geocode_url", geocoder.url()).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        final List<Intent> received = new ArrayList<Intent>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, new IntentFilter("LOCATION"), Context.RECEIVER_NOT_EXPORTED);
-
-        LocationController.getLocationName(app);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.10);
-        fix.setLongitude(121.60);
-        shadowOf(lm).simulateLocation(fix);
+        List<Intent> received = askWithFix(app, () -> LocationController.getLocationName(app), 31.10, 121.60);
         TestServers.waitFor(() -> !received.isEmpty(), 10000);
         geocoder.stop();
 
@@ -88,5 +60,25 @@ public class LocationControllerTest {
         assertEquals("Shanghai", data.getString("city"));
         assertEquals("Shanghai", data.getString("province"));
         assertEquals("China", data.getString("country"));
+    }
+
+    /** Grants location, listens for LOCATION broadcasts, runs ask, then delivers a GPS fix. */
+    private static List<Intent> askWithFix(Application app, Runnable ask, double lat, double lon) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        final List<Intent> received = new ArrayList<Intent>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter("LOCATION"), Context.RECEIVER_NOT_EXPORTED);
+
+        ask.run();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        shadowOf(lm).simulateLocation(fix);
+        return received;
     }
 }
