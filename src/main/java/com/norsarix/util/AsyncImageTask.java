@@ -7,12 +7,13 @@ import android.os.Message;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class AsyncImageTask {
 
-	private Map<String, Drawable> imageMap = new HashMap<String, Drawable>();
+	private Map<String, Drawable> imageMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
 	
 	/**
 	 * Returns a cached drawable at once. Otherwise it starts a download thread, returns null, and
