@@ -8,12 +8,13 @@ import android.os.Message;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class AsyncTask {
 
-	private Map<String, Bitmap> map = new HashMap<String, Bitmap>();
+	private Map<String, Bitmap> map = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	
 	/**
 	 * Returns a cached bitmap at once. Otherwise it starts a download thread, returns null, and
