@@ -46,7 +46,7 @@ public class Recognizer {
     
     // recorder
     private int mTimeout = 0;
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
     
     // Prilaren Recognizer
     private int mRecognizer = 0;
@@ -249,14 +249,26 @@ public class Recognizer {
                     if(!file.getParentFile().exists()){
                         file.getParentFile().mkdirs();
                     }
-                    FileOutputStream out = new FileOutputStream(file);
-                    // AMR file header "#!AMR\n"
-                    out.write(35);
-                    out.write(33);
-                    out.write(65);
-                    out.write(77);
-                    out.write(82);
-                    out.write(10);
+                    FileOutputStream out = null;
+                    try {
+                        out = new FileOutputStream(file);
+                        // AMR file header "#!AMR\n"
+                        out.write(35);
+                        out.write(33);
+                        out.write(65);
+                        out.write(77);
+                        out.write(82);
+                        out.write(10);
+                    } catch (IOException e) {
+                        try {
+                            if (out != null) {
+                                out.close();
+                            }
+                        } finally {
+                            ais.close();
+                        }
+                        throw e;
+                    }
                     // Copies encoder output until read returns -1 (0 means no output yet). An IOException ends the
                     // copy, but the streams are still closed below.
                     byte [] x = new byte[1024];
@@ -278,6 +290,8 @@ public class Recognizer {
                     
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    m_amrfileName = "";
+                    return_value = 259;
                 }
                 SLLogUtil.d(TAG, "end AmrInputStream");
                 
@@ -301,9 +315,9 @@ public class Recognizer {
                 }
                 
                 // check if there is request to stop
-                if (mStop) {
+                if (mStop && !"".equals(m_amrfileName)) {
                     // Runs after the catch as well, so a stop request overrides any result already
-                    // set, including a timeout or a failure.
+                    // set, including a timeout or a failure, unless no AMR file could be written.
                     return_value = 257;
                     SLLogUtil.d(TAG, "RESULT_RECORD_WITHOUT_REC_ABORT: " + return_value);
                 }
@@ -607,7 +621,6 @@ public class Recognizer {
 									amrPath = amrPath + "/" +  m_amrfileName;
                                     SLLogUtil.d(TAG,"fileName: " + m_amrfileName);
                                     ByteArrayInputStream inputS = new ByteArrayInputStream(resampledWaveData);
-                                    AmrInputStream ais = new AmrInputStream(inputS);
 
                                     File file = new File(amrPath);// amr output file
                                     FileOutputStream out = new FileOutputStream(file);
@@ -618,6 +631,7 @@ public class Recognizer {
                                     out.write(77);
                                     out.write(82);
                                     out.write(10);
+                                    AmrInputStream ais = new AmrInputStream(inputS);
                                     byte [] x = new byte[1024];
                                     int len = 0;
                                     try {
@@ -637,6 +651,9 @@ public class Recognizer {
                                     
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    m_amrfileName = "";
+                                    return_value = 5;
+                                    m_incomplete = false;
                                 }
 								SLLogUtil.d(TAG, "end AmrInputStream");
 								
