@@ -70,11 +70,13 @@ public class DealerThread extends Thread {
         this.url = url;
         this.port = port;
         this.deviceID = deviceID;
+        this.autoRebirth = autoRebirth;
         this._frontHandler = frontHandler;
         this._notifyHandler = notifyHandler;
         // The context uses one I/O thread.
         zmqcontext = ZMQ.context(1);
         socket = zmqcontext.socket(ZMQ.DEALER);
+        socket.setLinger(0); //term() must not wait for unsent heartbeats
         // Connect
         socket.connect("tcp://" + this.url + ":" + this.port);
 
@@ -135,25 +137,29 @@ public class DealerThread extends Thread {
 
                     // An id seen within the last ~4 s is not forwarded again, so a resent message
                     // reaches the handlers once in that window.
-                    if (messageCache.contains(messageID)) {
-                        //do nothing...
-                    } else {
-                        messageCache.add(messageID);
-                        cleanCacheLater();
-                        Message m = new Message();
-                        m.obj = message;
-                        m.what = ZMQ_MESSAGE;
-                        notifyMessage(m, _context);
+                    synchronized (messageCache) {
+                        if (messageCache.contains(messageID)) {
+                            //do nothing...
+                        } else {
+                            messageCache.add(messageID);
+                            cleanCacheLater();
+                            Message m = new Message();
+                            m.obj = message;
+                            m.what = ZMQ_MESSAGE;
+                            notifyMessage(m, _context);
+                        }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        socket.close();
     }
 
     private void close() {
         socket.disconnect("tcp://" + this.url + ":" + this.port);
+        zmqcontext.term(); //unblocks the receive loop, which then closes the socket
     }
 
     public void stopAll(boolean forceClose) {
@@ -288,15 +294,19 @@ public class DealerThread extends Thread {
     }
 
     private void cleanCacheLater() {
-        messageCacheTimer = new Timer();
+        if (null == messageCacheTimer) {
+            messageCacheTimer = new Timer();
+        }
         messageCacheTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                SLLogUtil.d(TAG, "clean message cache! size: " + messageCache.size());
-                if (messageCache.size() > 0) {
-                    // Every added id schedules exactly one removal after the same delay, so taking
-                    // index 0 removes ids in the order they were added.
-                    messageCache.remove(0); //remove first item to be conform to FIFO
+                synchronized (messageCache) {
+                    SLLogUtil.d(TAG, "clean message cache! size: " + messageCache.size());
+                    if (messageCache.size() > 0) {
+                        // Every added id schedules exactly one removal after the same delay, so taking
+                        // index 0 removes ids in the order they were added.
+                        messageCache.remove(0); //remove first item to be conform to FIFO
+                    }
                 }
             }
         }, MESSAGE_CACHE_CLEAN_INTERVAL);
@@ -350,10 +360,15 @@ public class DealerThread extends Thread {
      */
     private boolean isRunningForeground(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // Only the topmost task is checked. If this throws, for example on an empty list,
-        // notifyMessage catches it and neither handler gets the message.
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-        String currentPackageName = cn.getPackageName();
+        // Only the topmost task is checked. If it cannot be read, for example on an empty list,
+        // the app counts as not in the foreground.
+        String currentPackageName;
+        try {
+            ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+            currentPackageName = cn.getPackageName();
+        } catch (Exception e) {
+            return false;
+        }
 
         SLLogUtil.d(TAG, "currentPackageName: " + currentPackageName);
         SLLogUtil.d(TAG, "context.getPackageName(): " + context.getPackageName());

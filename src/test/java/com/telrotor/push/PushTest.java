@@ -200,7 +200,10 @@ public class PushTest {
 
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertEquals(NotificationService.class.getName(), stopped.getComponent().getClassName());
+        DealerThread dealer = service.dealerThread;
         services.remove(0).destroy();
+        dealer.join(3000);
+        assertFalse(dealer.isAlive()); // its socket and context are closed
         assertFalse(SharedPreferenceMD.getPushEnabled());
         for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
             assertFalse(w.getBroadcastReceiver() instanceof MyPushFrontReceiver);
