@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -38,9 +39,6 @@ public class NotificationService extends Service {
 	public DealerThread dealerThread;
 	private static int _dealerTreadCount		= 0;
 	
-	private Intent m_intent 					= null;
-	private int m_flags 						= 0;
-	private int m_startId   					= 0;
 	
     public static boolean isManuelStop			= false;
 	
@@ -128,17 +126,19 @@ public class NotificationService extends Service {
 
 		SLLogUtil.d(TAG,"null == mNotifyReceiver init");
 		mNotifyReceiver = new MyPushNotifyReceiver(getApplication());
-		registerReceiver(mNotifyReceiver, new IntentFilter("PUSH_NOTIFY"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			registerReceiver(mNotifyReceiver, new IntentFilter("PUSH_NOTIFY"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mNotifyReceiver, new IntentFilter("PUSH_NOTIFY"));
+		}
 
 		super.onCreate();
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
+	public int onStartCommand(final Intent intent, final int flags, final int startId) {
 		SLLogUtil.d(TAG,"onStartCommand, flags:" + flags + ", startId:" + startId + ", Intent: " + intent);
-		m_intent = intent;
-		m_flags = flags;
-		m_startId = startId;
+		synchronized (this) {
 		if(dealerThread == null || isManuelStop){
 			
 		}else{
@@ -146,12 +146,13 @@ public class NotificationService extends Service {
 			dealerThread = null;
 			_dealerTreadCount = 0;
 		}
+		}
 		
 		new Thread(new Runnable()
 		{
 			@Override
 			public void run() {
-				_onStartCommand(m_intent, m_flags, m_startId);
+				_onStartCommand(intent, flags, startId);
 			}
 		}).start();
 		
@@ -159,7 +160,7 @@ public class NotificationService extends Service {
     	return START_STICKY;
 	}
 
-	private int _onStartCommand(Intent intent, int flags, int startId) {
+	private synchronized int _onStartCommand(Intent intent, int flags, int startId) {
 		
 		SLLogUtil.d(TAG, "_onStartCommand, flags:" + flags + ", startId:" + startId);
 		
@@ -203,7 +204,7 @@ public class NotificationService extends Service {
 		}	
 	}
 	
-	public void reCreateThread() {
+	public synchronized void reCreateThread() {
 	
 		SLLogUtil.d(TAG, "reCreateThread, _dealerTreadCount: " + _dealerTreadCount);
 		
