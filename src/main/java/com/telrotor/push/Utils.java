@@ -24,8 +24,14 @@ public class Utils {
 					myFile.createNewFile();
 				}	
 				FileOutputStream outputStream = new FileOutputStream(myFile, true);
-				outputStream.write(szOutText.getBytes()); 
-				outputStream.close();
+				try
+				{
+					outputStream.write(szOutText.getBytes()); 
+				}
+				finally
+				{
+					outputStream.close();
+				}
 			} 
 			catch (Exception e) { e.getStackTrace(); }
 		}
