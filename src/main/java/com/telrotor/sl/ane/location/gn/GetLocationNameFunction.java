@@ -186,10 +186,13 @@ public class GetLocationNameFunction implements LocationListener {
 					
 			} catch (ClientProtocolException e1) {
 				e1.printStackTrace();
+				GetLocationNameFunction.this.dispatchResult("getLocationName", ResultUtil.makeResult(101, "maybe network error"));
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				GetLocationNameFunction.this.dispatchResult("getLocationName", ResultUtil.makeResult(101, "maybe network error"));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				GetLocationNameFunction.this.dispatchResult("getLocationName", ResultUtil.makeResult(100, "result none"));
 			}				
 		}
 		
