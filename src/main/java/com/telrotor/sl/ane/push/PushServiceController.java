@@ -40,7 +40,7 @@ public class PushServiceController {
 		{
 			SLLogUtil.d(TAG, "null == mFrontReceiver init");
 			mFrontReceiver = new MyPushFrontReceiver();
-			appContext.registerReceiver(mFrontReceiver, new IntentFilter(PushUtil.ACTION_PUSH_FRONT));
+			appContext.getApplicationContext().registerReceiver(mFrontReceiver, new IntentFilter(PushUtil.ACTION_PUSH_FRONT));
 		}
 		
 		try{
@@ -66,7 +66,7 @@ public class PushServiceController {
 				appContext.stopService(serviceIntent);
 				if( null != mFrontReceiver)
 				{
-					appContext.unregisterReceiver( mFrontReceiver );
+					appContext.getApplicationContext().unregisterReceiver( mFrontReceiver );
 					mFrontReceiver = null;
 				}
 				NotificationService.isManuelStop = true;
