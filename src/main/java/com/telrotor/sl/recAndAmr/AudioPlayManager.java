@@ -26,6 +26,8 @@ public class AudioPlayManager {
     private String m_sBackfile = "";
     private int mPlayingSamplingRate = 16000;
     private long m_duration = 0;
+    // Set when getDurateion has already dispatched finished code 0 for the current sound.
+    private boolean m_durationFailed = false;
 
     // handler 定时任务
     private Handler mHandler = new Handler();
@@ -69,7 +71,7 @@ public class AudioPlayManager {
                     if (m_duration != 123) {
                         mHandler.removeCallbacks(mUpdateTimeTask);
                         mHandler.postDelayed(mUpdateTimeTask, m_duration);
-                    } else {
+                    } else if (!m_durationFailed) {
                         DispatchUtil.DispatchPlaybackFinishedEventToAs(0, m_sBackfile, mOriginalHandler);
                     }
 
@@ -111,6 +113,7 @@ public class AudioPlayManager {
         SLLogUtil.d(TAG, "soundPool.load filePath: " + sound);
 
         m_duration = 0;
+        m_durationFailed = false;
         if (m_duration <= 0) {
             // srcFile is passed unresolved because getDurateion applies the same "/data" rule
             // itself.
@@ -163,6 +166,7 @@ public class AudioPlayManager {
 
         } catch (Exception e) {
             SLLogUtil.d(TAG, e.getMessage());
+            m_durationFailed = true;
             DispatchUtil.DispatchPlaybackFinishedEventToAs(0, srcFile, mOriginalHandler);
         }
 
