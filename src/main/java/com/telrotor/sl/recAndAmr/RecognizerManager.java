@@ -17,6 +17,7 @@ import com.prilaren.engine.Lexicon;
 import com.prilaren.engine.Vsr;
 import com.prilaren.utility.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -331,7 +332,7 @@ public class RecognizerManager {
 	/**
 	 * Copies engine data from assets into strDataFolderPath. Only the .mod file's existence is
 	 * checked, so once it exists the .bin files are never rewritten. Returns 0 on success or skip,
-	 * -1 without AssetManager, -4 or -6 on the .mod, -8 when a .bin cannot be created, and -3 when
+	 * -1 without AssetManager, -4 or -6 on the .mod, -8 when a .bin cannot be created or completed, and -3 when
 	 * closing fails.
 	 */
 	private int CopyAssetsFilesToDataFolder(String strDataFolderPath) {
@@ -355,7 +356,7 @@ public class RecognizerManager {
 
 		outputfile = strDataFolderPath + aFileList[0];
 		File f = new File(outputfile);
-		// The .mod is written first, so its presence does not show that the .bin files were
+		// The .mod is renamed into place last, so its presence shows that the .bin files were
 		// completed.
 		if(f.exists())
 		{	SLLogUtil.d(TAG, "data files exist");
@@ -373,7 +374,7 @@ public class RecognizerManager {
 					return -4;
 				}
 				
-				outputfile = strDataFolderPath + aFileList[i];
+				outputfile = strDataFolderPath + aFileList[i] + ".tmp";
 				dataFolderFileOutput = new FileOutputStream(outputfile);
 
 				while ((length = assetsFileInput.read(buffer))>0) {
@@ -387,6 +388,8 @@ public class RecognizerManager {
 			{
 				SLLogUtil.d(TAG, e.toString());
 				SLLogUtil.d(TAG, "IOExpection: open assests file->"+aFileList[i]);
+				closeQuietly(assetsFileInput);
+				closeQuietly(dataFolderFileOutput);
 				return -6;
 			}
 		}
@@ -414,7 +417,7 @@ public class RecognizerManager {
 				{
 					SLLogUtil.d(TAG, "fail to open assests file="+aFileList2[i]);
 					// A part that cannot be read ends the loop and leaves only the earlier parts
-					// in the file. The method still continues.
+					// in the file. The method then returns an error after closing the file.
 					break;
 				}
 				while ((length = assetsFileInput.read(buffer))>0) {
@@ -424,6 +427,7 @@ public class RecognizerManager {
 
 			} catch (IOException e) {
 				SLLogUtil.d(TAG, "IOExpection: open file->"+outputfile);
+				closeQuietly(assetsFileInput);
 				break;
 			}
 		}
@@ -432,7 +436,11 @@ public class RecognizerManager {
 			dataFolderFileOutput.close();
 		} catch (IOException e) {
 			SLLogUtil.d(TAG, "IOExpection: open assests file->"+outputfile);
+			closeQuietly(dataFolderFileOutput);
 			return -3;
+		}
+		if (i < nCnt) {
+			return -8;
 		}
 
 
@@ -465,6 +473,7 @@ public class RecognizerManager {
 
 			} catch (IOException e) {
 				SLLogUtil.d(TAG, "IOExpection: open file->"+outputfile);
+				closeQuietly(assetsFileInput);
 				break;
 			}
 		}
@@ -473,10 +482,28 @@ public class RecognizerManager {
 			dataFolderFileOutput.close();
 		} catch (IOException e) {
 			SLLogUtil.d(TAG, "IOExpection: open assests file->"+outputfile);
+			closeQuietly(dataFolderFileOutput);
 			return -3;
+		}
+		if (i < nCnt) {
+			return -8;
+		}
+
+		if (!new File(strDataFolderPath + aFileList[0] + ".tmp").renameTo(f)) {
+			SLLogUtil.d(TAG, "fail to rename file->"+f.getPath());
+			return -6;
 		}
 
 		return 0;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			SLLogUtil.d(TAG, e.toString());
+		}
 	}
 
 	/**
