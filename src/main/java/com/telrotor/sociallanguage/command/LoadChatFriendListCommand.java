@@ -47,14 +47,16 @@ public class LoadChatFriendListCommand extends AbstractCommand {
         
         //list combine后再排序，需要带着时间排
         Collections.sort(msgList, new Comparator<MessageInfo>() {
-            // Orders newest first, since msg2 is compared to msg1. A null item or null date counts
-            // as equal to anything, so undated entries keep no fixed place.
+            // Orders newest first, since msg2 is compared to msg1. A null item or null date sorts
+            // after all dated entries, and such entries count as equal to each other.
             @Override
             public int compare(MessageInfo msg1, MessageInfo msg2) {
                 int ret = 0;
 
-                if (msg2 == null || msg1 == null || msg2.date == null || msg1.date == null) {
-                    ret = 0;
+                if (msg1 == null || msg1.date == null) {
+                    ret = (msg2 == null || msg2.date == null) ? 0 : 1;
+                } else if (msg2 == null || msg2.date == null) {
+                    ret = -1;
                 } else {
                     Logger.d("haoyouliebiao", msg2.date.toString());
                     Logger.d("haoyouliebiao", msg1.date.toString());
@@ -184,7 +186,7 @@ public class LoadChatFriendListCommand extends AbstractCommand {
                     
                     if (item.userId != null) {
                         // Name, avatar and date come only from the local profile table. With no
-                        // stored profile the entry has no date and sorts as equal to everything.
+                        // stored profile the entry has no date and sorts after dated entries.
                         UserProfile profile = userDao.searchById(item.userId);
                         if (profile != null) {
                             item.nickname = profile.getNickname();
