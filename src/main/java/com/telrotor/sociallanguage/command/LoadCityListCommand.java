@@ -44,17 +44,10 @@ public class LoadCityListCommand extends AbstractCommand {
 		
 		if (mType == 2) {
 			String md5DB = getMD5CacheData();
-			String cmd5DB = getMD5CacheDataCountry();
 			
-			// If either stored MD5 matches its asset file, the data is taken as already loaded and
+			// If the stored city MD5 matches its asset file, the data is taken as already loaded and
 			// nothing more is done. Only the listener is called, and no data is set.
 			if (md5DB != null && md5DB.equals(md5New)) {
-				// 需要cache, 并是上一次加载过的数据,返回
-				notifyListener(response.isSuccess());
-				return;
-			}
-
-			if (cmd5DB != null && cmd5DB.equals(md5NewCountry)) {
 				// 需要cache, 并是上一次加载过的数据,返回
 				notifyListener(response.isSuccess());
 				return;
@@ -156,16 +149,6 @@ public class LoadCityListCommand extends AbstractCommand {
 			return null;
 		} else {
 			return itemMD5.getMD5();
-		}
-	}
-	private String getMD5CacheDataCountry() {
-		mFileMD5Dao = DatabaseHelper.getInstance().getMD5Dao();
-		FileMD5 itemMD5COUNTRY = mFileMD5Dao.searchByMD5(JSON_FILE_COUNTRY);
-	
-		if (itemMD5COUNTRY == null) {
-			return null;
-		} else {
-			return itemMD5COUNTRY.getMD5();
 		}
 	}
 
