@@ -52,13 +52,15 @@ public class LoadCommentCommand extends AbstractCommand {
                             ModelUtil.getSession(), mLearnId);
             newComment = (Comment) result.data;
   
-            // Only a successful reply goes to the cache. The listener still gets code 0 and
-            // whatever data came back, which may be null.
+            // Only a successful reply goes to the cache. The listener gets the server's result
+            // code, with the cached comment (if any) when the request fails.
             if (result.resultCode == 0) {
                 storeToCache(newComment);
+                response.setData(newComment);
+            } else {
+                response.setData(oldComment);
             }
-            response.setResultCode(0);
-            response.setData(newComment);
+            response.setResultCode(result.resultCode);
             notifyListener(true);
         }
     }
