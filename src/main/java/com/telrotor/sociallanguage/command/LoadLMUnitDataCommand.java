@@ -107,8 +107,8 @@ public class LoadLMUnitDataCommand extends AbstractCommand {
 
         }
 
-        // An empty list still reports code 0.
-        if (list != null) {
+        // An empty list still reports code 0; a unit id that was not found reports code 310.
+        if (list != null && (list.isEmpty() || list.get(0) != null)) {
             response.setResultCode(0);
             response.setData(list);
             notifyListener(true);
