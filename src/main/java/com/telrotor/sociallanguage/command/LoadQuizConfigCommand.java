@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Returns the quiz unit for the requested id. On a cache miss it parses both config files, stores
- * every unit with highest score 0, then picks the requested unit.
+ * every unit not yet stored with highest score 0, then picks the requested unit.
  */
 public class LoadQuizConfigCommand extends AbstractCommand {
 	private static final String[] JSON_FILES = {"config/quiz_config_en.json","config/quiz_config_zh.json"};
@@ -69,7 +69,9 @@ public class LoadQuizConfigCommand extends AbstractCommand {
 						quizUnitData.setUnitId(unitId);
 						quizUnitData.setHighestScore(0);
 						quizUnitData.setQuiz(quizData);
-						mQuizDao.update(quizUnitData);
+						if(mQuizDao.searchByUnitId(unitId) == null){
+							mQuizDao.update(quizUnitData);
+						}
 						if(unitId.equals(mUnitId)){
 							mQuizResultData = quizUnitData;
 						}
