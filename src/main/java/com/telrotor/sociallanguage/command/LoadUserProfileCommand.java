@@ -2,6 +2,7 @@ package com.telrotor.sociallanguage.command;
 
 import com.telrotor.sociallanguage.framework.command.AbstractCommand;
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.model.DatabaseHelper;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.model.UserProfileDao;
@@ -32,6 +33,10 @@ public class LoadUserProfileCommand extends AbstractCommand{
 			boolean needRemote = true;
 			if(!TutorialUtil.getRegisterProfileSuccess() && mTargetUserId.equals(ModelUtil.getMyUserId())){
 				needRemote = false;
+				if(userProfile == null){
+					response.setResultCode(ResultCode.DATABASE_NO_DATA);
+					notifyListener(false);
+				}
 			}
 			if(needRemote){
 				LoadUserProfileService service = new LoadUserProfileService();
