@@ -143,7 +143,7 @@ public class RegisterCommand extends AbstractCommand {
                 SubmitProfileService sPService = new SubmitProfileService();
                 result = sPService.request(ModelUtil.getMyUserId(), ModelUtil.getSession(), mProfile, nativeLanguage);
 
-                if (mProfile.getAvatar() != null) {
+                if (result != null && result.resultCode == 0 && mProfile.getAvatar() != null) {
                     UploadProfileService uPService = new UploadProfileService();
                     result = uPService.request(ModelUtil.getMyUserId(), ModelUtil.getSession(), null, mProfile.getAvatar(), null);
                 }
