@@ -111,6 +111,8 @@ public class TestCommand extends AbstractCommand {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
