@@ -223,7 +223,7 @@ public class Controller extends Application implements
      */
     public void onDestroy() {
         PushMD.unregisterReceivers();
-        AQUtility.cleanCacheAsync(this, 3000000, 2000000);
+        AQUtility.cleanCache(AQUtility.getCacheDir(this), 3000000, 2000000);
         if (DatabaseHelper.getInstance().isOpen()) {
             DatabaseHelper.getInstance().close();
         }
