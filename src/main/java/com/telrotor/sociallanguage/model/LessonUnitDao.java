@@ -240,6 +240,7 @@ public class LessonUnitDao {
      */
     private List<UnitData> parseConfJSON(String json, int category) {
         List<UnitData> list = null;
+        if (json == null) return list;
 
         try {
             JSONObject obj = new JSONObject(json);
