@@ -76,7 +76,7 @@ public abstract class BaseService {
 			
 			// A non-zero result_code is only logged, and parseJSON still decides the result.
 			if (resultCode != 0) {
-				String message = jsonObj.getString("message");
+				String message = jsonObj.optString("message");
 				Logger.d(tag, "----------------------------Message : " + message + "-----");
 			} 
 			
