@@ -55,9 +55,10 @@ public class LoadCommentService extends BaseService
 	{
 		RequestResult requestResult = new RequestResult();
 		
-		// result_code is never read here, so resultCode keeps whatever value a new RequestResult
+		// If result_code is absent, resultCode keeps whatever value a new RequestResult
 		// starts with.
 		JSONObject jsonObject = new JSONObject(strResult);
+		requestResult.resultCode = jsonObject.optInt("result_code", requestResult.resultCode);
 
 		if (jsonObject.has("data")) 
 		{
