@@ -56,7 +56,7 @@ public class LoginThirdPartyCheckService extends BaseService {
 		}
 
 		// data
-		boolean blag = jsonObject.getBoolean("data");
+		boolean blag = resultCode == 0 ? jsonObject.getBoolean("data") : jsonObject.optBoolean("data");
 		requestResult.data = blag;
 
 		return requestResult;
