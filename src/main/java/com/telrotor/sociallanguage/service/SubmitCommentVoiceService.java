@@ -47,10 +47,14 @@ public class SubmitCommentVoiceService extends BaseService {
 					String filePath = filePaths.get(i);
 					File file = new File(filePath);
 					FileInputStream fin = new FileInputStream(file);
-					int len = fin.available();
-					byte[] bytes = new byte[len];
-					fin.read(bytes);
-					fin.close();
+					byte[] bytes;
+					try {
+						int len = fin.available();
+						bytes = new byte[len];
+						fin.read(bytes);
+					} finally {
+						fin.close();
+					}
 
 					String fileName = StringUtil.getFileName(filePath);
 					// Each file part is named by its list index, and its items entry points back
