@@ -42,11 +42,15 @@ public class SubmitLessonService extends BaseService{
 					
 					File file = new File(filePath);
 					FileInputStream fin = new FileInputStream(file);
-					int length = fin.available();
-					
-					byte[] buffer = new byte[length];
-					fin.read(buffer);
-					fin.close();
+					byte[] buffer;
+					try{
+						int length = fin.available();
+						
+						buffer = new byte[length];
+						fin.read(buffer);
+					}finally{
+						fin.close();
+					}
 
 					String fileName = StringUtil.getFileName(filePath);
 					
