@@ -100,13 +100,13 @@ public class SubmitProfileService extends BaseService {
 				obj.put("native_language", nativeLanguage);
 			}
 			
-			// Only values above 0.0 are sent, so 0.0 and negative longitude or latitude values
-			// never appear in "updates".
-			if(up.getLongitude() > 0.0){
+			// Only non-zero values are sent, so a 0.0 longitude or latitude value never appears
+			// in "updates".
+			if(up.getLongitude() != 0.0){
 				obj.put("long", up.getLongitude());
 			}
 			
-			if(up.getLatitude() > 0.0){
+			if(up.getLatitude() != 0.0){
 				obj.put("lat", up.getLatitude());
 			}
 			
