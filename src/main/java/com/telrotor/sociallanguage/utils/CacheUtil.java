@@ -120,15 +120,14 @@ public class CacheUtil {
 
         File imgFile = new File(path, fileName);
         String nativePath = imgFile.getAbsolutePath();
-        try {
-            FileOutputStream fOut = new FileOutputStream(imgFile);
+        try (FileOutputStream fOut = new FileOutputStream(imgFile)) {
             fOut.write(data);
-            fOut.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
         } catch (IOException e) {
             e.printStackTrace();
+            imgFile.delete();
             return null;
         }
 
