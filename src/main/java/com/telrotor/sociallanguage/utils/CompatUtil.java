@@ -42,7 +42,7 @@ public class CompatUtil {
             // Any reflection failure is swallowed and leaves result false.
             try
             {
-                Class<? extends Window> classTemp = window.getClass();
+                Class<? extends Window> classTemp = Window.class;
                 Method methodGetFeatures = classTemp.getDeclaredMethod("getFeatures");
                 methodGetFeatures.setAccessible(true);
                 int temp = (Integer) methodGetFeatures.invoke(window);
