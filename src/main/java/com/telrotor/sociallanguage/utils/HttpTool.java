@@ -16,6 +16,7 @@ import java.net.URL;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -69,19 +70,22 @@ public class HttpTool {
 
 	/**
 	 * Reads exactly Content-Length bytes. When the length is 0 or unknown (-1), no buffer is
-	 * allocated, the loop does not run, and null is returned.
+	 * allocated, the loop does not run, and null is returned. A body shorter than Content-Length,
+	 * or an I/O error while reading, also gives null.
 	 */
 	public static byte[] downloadFile(String stringUrl) {
         byte[] data = null;
+        HttpURLConnection urlConnection = null;
+        InputStream inputStream = null;
 
         try {
             URL url = new URL(stringUrl);
 
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
             int responseCode = urlConnection.getResponseCode();
-            InputStream inputStream = urlConnection.getInputStream();
+            inputStream = urlConnection.getInputStream();
 
             int contentSize = urlConnection.getContentLength();
             Logger.d(TAG, "Content size [" + contentSize + "]");
@@ -97,12 +101,27 @@ public class HttpTool {
                 readSize = inputStream.read(data, pos, contentSize - pos);
                 pos += readSize;
             }
+            if (pos < contentSize) {
+                data = null;
+            }
         } catch (MalformedURLException e) {
             Logger.d(TAG, e.toString());
             e.printStackTrace();
         } catch (IOException e) {
+            data = null;
             Logger.d(TAG, e.toString());
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    Logger.d(TAG, e.toString());
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return data;
@@ -179,7 +198,8 @@ public class HttpTool {
     }
 
     /**
-     * The file is written only if it does not exist yet; otherwise the existing file is kept and
+     * The file is written only if it does not exist yet and the reply is 200 OK; a copy that fails
+     * partway is deleted, so a later call fetches it again. Otherwise the existing file is kept and
      * the response body is discarded.
      */
     public static void downloadsound(String urlString , String filename){
@@ -192,21 +212,35 @@ public class HttpTool {
             if(response != null){
                 entity = response.getEntity();
                 InputStream is = entity.getContent();
-                // The sound directory must already exist; if it does not, createNewFile throws an
-                // IOException, which the catch below handles.
-                File file = new File("/data/data/com.telrotor.sociallanguage/sound/"+filename+".amr");
-                if(!file.exists()){
-                    file.createNewFile();
-                    OutputStream output = new FileOutputStream(file);
-                    // Copies in 4 KiB chunks until read returns -1.
-                    byte[] buffer = new byte[4*1024];
-                    int temp = 0;
-                    while((temp = is.read(buffer))!=-1)
-                        output.write(buffer,0,temp);
-                    output.flush();
-                    output.close();
+                try {
+                    // The sound directory must already exist; if it does not, createNewFile throws an
+                    // IOException, which the catch below handles.
+                    File file = new File("/data/data/com.telrotor.sociallanguage/sound/"+filename+".amr");
+                    if(!file.exists() && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
+                        file.createNewFile();
+                        OutputStream output = new FileOutputStream(file);
+                        boolean complete = false;
+                        try {
+                            // Copies in 4 KiB chunks until read returns -1.
+                            byte[] buffer = new byte[4*1024];
+                            int temp = 0;
+                            while((temp = is.read(buffer))!=-1)
+                                output.write(buffer,0,temp);
+                            output.flush();
+                            complete = true;
+                        } finally {
+                            try {
+                                output.close();
+                            } finally {
+                                if (!complete) {
+                                    file.delete();
+                                }
+                            }
+                        }
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
             }
         } catch (ClientProtocolException e) {
             e.printStackTrace();
