@@ -72,10 +72,14 @@ public class ResourceUtil {
             }
             try {
                 FileOutputStream out = new FileOutputStream(cached);
-                out.write(data);
-                out.close();
+                try {
+                    out.write(data);
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 Logger.d(TAG, "getLessonImgURL, " + e.toString());
+                cached.delete();
                 return null;
             }
         }
