@@ -12,13 +12,13 @@ public class StringMatcher {
 		if (Keyword.length() <= Search.length()) {
 			int iSearch = 0;
 			int iKeyword = 0;
-			do {
+			while (iSearch < Search.length() && iKeyword < Keyword.length()) {
 				if (Keyword.charAt(iKeyword) == Search.charAt(iSearch)) {
 					iSearch++;
 					iKeyword++;
 				} else if (iKeyword > 0) break;
 				else iSearch++;
-			} while (iSearch < Search.length() && iKeyword < Keyword.length());
+			}
 			matched = iKeyword == Keyword.length();
 		}
 		return matched;
