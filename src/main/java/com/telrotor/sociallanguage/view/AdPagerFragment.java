@@ -50,7 +50,7 @@ public class AdPagerFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && mAdData == null) {
 			if(savedInstanceState.containsKey(KEY_CONTENT)) {
 				mAdData = (AdData) savedInstanceState.getSerializable(KEY_CONTENT);
 			}
@@ -61,7 +61,7 @@ public class AdPagerFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && mAdData == null) {
 			if(savedInstanceState.containsKey(KEY_CONTENT)) {
 				mAdData = (AdData) savedInstanceState.getSerializable(KEY_CONTENT);
 			}
