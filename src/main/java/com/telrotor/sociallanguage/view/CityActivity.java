@@ -166,6 +166,6 @@ public class CityActivity extends BaseActivity {
         super.onSuccess(response);
         mCityList = (List<String>)response.getData();
         // Sorted here because searchMatchCities stops early on an ordered list.
-        Collections.sort(mCityList);
+        Collections.sort(mCityList, String.CASE_INSENSITIVE_ORDER);
     }
 }
