@@ -102,6 +102,7 @@ public class CommentActivity extends BaseActivity {
 	private boolean mStandardSuccess = false;
 	private boolean mAudioSuccess = false;
 	private boolean mCommentSuccess = false;
+	private boolean mLearnLoaded = false;
 	
 	private CoinDialog mCoinDialog = null;
 	private OnClickListener mOnAwardOKClick = new OnClickListener() {
@@ -147,10 +148,14 @@ public class CommentActivity extends BaseActivity {
 				}else{
 					if(mSelectedView != null){
 						mSelectedView.setSelected(false);
-						stopPlay();
-						v.setSelected(true);
-						startPlay();
+					}else{
+						for(int i = 0; i < mSentenceLayout.getChildCount(); i++){
+							mSentenceLayout.getChildAt(i).setSelected(false);
+						}
 					}
+					stopPlay();
+					v.setSelected(true);
+					startPlay();
 				}
 			}else if((mState == STATE_PLAYING) && mIsPlayingComment){
 				stopPlay();
@@ -162,8 +167,8 @@ public class CommentActivity extends BaseActivity {
 					mSelectedView.setSelected(false);
 				}
 				mIsPlayingComment = false;
-				v.setSelected(true);
 				startPlay();
+				v.setSelected(mState == STATE_PLAYING);
 			}
 			
 			mSelectedView = v;
@@ -731,16 +736,19 @@ public class CommentActivity extends BaseActivity {
 					progress.dismiss();
 				}
 				
+				mLearnLoaded = true;
 				mUserLesson = (LearnedLesson)response.getData();
 				if(mUserLesson != null){
 					updateComment();
 					loadLearnAudios();
 					loadCommentAudio();
+				}else if(mStandardSuccess){
+					progress.dismiss();
 				}
 				break;
 			
 			case CMD_STANDARD_CONF:
-				if(mUserLesson != null && mAudioSuccess){
+				if(mLearnId == null || (mLearnLoaded && (mUserLesson == null || mAudioSuccess))){
 					progress.dismiss();
 				}
 				
