@@ -571,7 +571,7 @@ public class CompleteProfileActivity extends BaseActivity
             if (resultCode == RESULT_OK)
             {
                 // capture photo from camera
-                if (data != null)
+                if (data != null && data.getData() != null)
                 {
                     enterCropPhotoView(data.getData());
                 } else
@@ -612,11 +612,13 @@ public class CompleteProfileActivity extends BaseActivity
                 mRandomAvatar = data.getIntExtra("avatar", -1);
                 if (mRandomAvatar == RANDOM_AVATAR_FEMALE)
                 {
+                    mUserProfile.setAvatar(null);
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                             R.drawable.img_avatar_female);
                     mAvatarImg.setImageBitmap(bitmap);
                 } else if (mRandomAvatar == RANDOM_AVATAR_MALE)
                 {
+                    mUserProfile.setAvatar(null);
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                             R.drawable.img_avatar_male);
                     mAvatarImg.setImageBitmap(bitmap);
@@ -657,8 +659,16 @@ public class CompleteProfileActivity extends BaseActivity
         int photoSize = getResources().getDimensionPixelSize(R.dimen.complete_profile_avatar_size);
         BitmapFactory.Options option = new BitmapFactory.Options();
 
-        option.outHeight = photoSize;
-        option.outWidth = photoSize;
+        option.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, option);
+        int sample = 1;
+        while (option.outWidth / (sample * 2) >= photoSize
+                && option.outHeight / (sample * 2) >= photoSize)
+        {
+            sample *= 2;
+        }
+        option.inSampleSize = sample;
+        option.inJustDecodeBounds = false;
 
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, option);
 
