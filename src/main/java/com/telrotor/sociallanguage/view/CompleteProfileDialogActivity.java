@@ -270,7 +270,10 @@ public class CompleteProfileDialogActivity extends BaseActivity
 						File file = aq.getCachedFile(url);
 						// Swaps the remote URL for the local cached file path, so the avatar check
 						// in step 1 passes once the image has loaded.
-						mUserProfile.setAvatar(file.getAbsolutePath());
+						if (file != null)
+						{
+							mUserProfile.setAvatar(file.getAbsolutePath());
+						}
 					}
 				});
 		}
@@ -377,8 +380,15 @@ public class CompleteProfileDialogActivity extends BaseActivity
 
 		int photoSize = getResources().getDimensionPixelSize(R.dimen.complete_profile_avatar_size);
 		Options option = new Options();
-		option.outHeight = photoSize;
-		option.outWidth = photoSize;
+		option.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(newFilePath, option);
+		int sample = 1;
+		while (option.outWidth / (sample * 2) >= photoSize && option.outHeight / (sample * 2) >= photoSize)
+		{
+			sample *= 2;
+		}
+		option.inJustDecodeBounds = false;
+		option.inSampleSize = sample;
 		Bitmap bitmap = BitmapFactory.decodeFile(newFilePath, option);
 		mAvatarImg.setImageBitmap(bitmap);
 		
@@ -434,7 +444,7 @@ public class CompleteProfileDialogActivity extends BaseActivity
 			case REQUEST_IMAGE_CAPTURE://capture new photo
 				if (resultCode == Activity.RESULT_OK)
 				{
-					if (data != null)
+					if (data != null && data.getData() != null)
 					{
 						Uri uri = data.getData();
 						enterCropPhotoView(uri);
@@ -706,7 +716,10 @@ public class CompleteProfileDialogActivity extends BaseActivity
 			// The spinner position is stored as the gender value, so the order of
 			// complete_profile_gender must match the stored gender codes.
 			mUserProfile.setGender(mGender.getSelectedItemPosition());
-			mUserProfile.setCountry(mCountry.getSelectedItem().toString());
+			if (mCountry.getSelectedItem() != null)
+			{
+				mUserProfile.setCountry(mCountry.getSelectedItem().toString());
+			}
 			// Adds the same +13 offset used to fill the age spinner, so position 0 becomes age 13.
 			// Both places must change together.
 			mUserProfile.setDob(StringUtil.age2Dob(mAge.getSelectedItemPosition() + 13));
