@@ -43,7 +43,7 @@ public class ConversationActivity extends RongSecActivity implements IResponseLi
 		Intent intent = getIntent();
 		Uri data = intent.getData();
 		String title = "";
-		if (data != null && data.getPath() != null) {
+		if (data != null && data.getPath() != null && data.getQuery() != null) {
 			String query = data.getQuery();
 			if (query.contains("title")) {
 				int index = query.indexOf("title=");
