@@ -199,7 +199,9 @@ public class DriftBottleActivity extends BaseActivity {
 			}
 			// Null data also leads to the empty dialog.
 			mBottle = (DriftBottle)response.getData();
-			showDialog();
+			if(!isFinishing()){
+				showDialog();
+			}
 		}
 	}
 	
