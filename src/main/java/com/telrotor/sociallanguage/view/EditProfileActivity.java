@@ -959,7 +959,7 @@ public class EditProfileActivity extends BaseActivity {
 				if (resultCode == RESULT_OK) {
 					// Some camera apps return the image Uri in the result. Others only write to
 					// the EXTRA_OUTPUT file, so capturedPhoto is the fallback.
-					if(data != null) {
+					if(data != null && data.getData() != null) {
 						enterCropPhotoView(data.getData());
 						
 					} else {

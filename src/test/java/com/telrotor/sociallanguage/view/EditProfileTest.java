@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.MediaFormat;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +22,10 @@ import air.com.telrotor.sociallanguage.R;
 
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.vo.UserProfile;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +44,12 @@ public class EditProfileTest {
 	private static EditProfileActivity openEditor(String email) throws Exception {
 		Jobs.register(email);
 		Jobs.completeProfile("Olivia");
+		ResolveInfo camera = new ResolveInfo();
+		camera.activityInfo = new ActivityInfo();
+		camera.activityInfo.packageName = "camera";
+		camera.activityInfo.name = "camera.Capture";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 		MeActivity me = Robolectric.buildActivity(MeActivity.class, new Intent()).setup().get();
 		((ViewPager) me.findViewById(R.id.me_pager)).setCurrentItem(1);
 		final ViewGroup photos = (ViewGroup) me.findViewById(R.id.user_profile_photo_list);
@@ -69,12 +81,6 @@ public class EditProfileTest {
 
 		photoMenu(edit, 0, 1); // avatar: choose from gallery
 		Jobs.giveImage(edit, Jobs.png("gallery.png", 0xff22aa22));
-		ResolveInfo camera = new ResolveInfo();
-		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "camera";
-		camera.activityInfo.name = "camera.Capture";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 		photoMenu(edit, 1, 0); // add: take photo
 		Jobs.giveImage(edit, Jobs.png("camera.png", 0xffaa2222));
 		assertEquals(4, photoStrip(edit).getChildCount());
@@ -151,5 +157,18 @@ public class EditProfileTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("30", age.getText().toString());
 		assertEquals(edit.getString(R.string.save), save.getText().toString()); // nothing sent
+	}
+
+	/** A camera that only writes the file it was given (EXTRA_OUTPUT) and returns no Uri: the photo is still cropped and added. */
+	@Test
+	public void cameraThatOnlyWritesItsFile() throws Exception {
+		EditProfileActivity edit = openEditor("camera@example.com");
+		photoMenu(edit, 1, 0); // add: take photo
+		Intent capture = shadowOf(edit).getNextStartedActivity();
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(Jobs.png("shot.png", 0xff2222aa).toPath(), Paths.get(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		Jobs.crop(edit);
+		assertEquals(4, photoStrip(edit).getChildCount());
 	}
 }

@@ -356,6 +356,11 @@ final class Jobs {
 	static void giveImage(Activity caller, File image) {
 		Intent started = shadowOf(caller).getNextStartedActivity();
 		shadowOf(caller).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		crop(caller);
+	}
+
+	/** Runs the crop screen that caller has started and hands its result back. */
+	static void crop(Activity caller) {
 		Intent crop = started(caller, CropImageActivity.class);
 		Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
 		shadowOf(caller).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
