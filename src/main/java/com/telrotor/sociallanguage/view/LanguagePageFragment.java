@@ -56,7 +56,7 @@ public class LanguagePageFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    if ((savedInstanceState != null)
+    if ((mLanguage == null) && (savedInstanceState != null)
         && savedInstanceState.containsKey(KEY_CONTENT)) {
       mLanguage = savedInstanceState.getString(KEY_CONTENT);
     }
