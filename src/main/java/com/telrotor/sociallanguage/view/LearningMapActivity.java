@@ -441,7 +441,7 @@ public class LearningMapActivity extends BaseFragmentActivity {
 			mMapPageIndicator.setOnPageChangeListener(mMapPageListener);
 			View indicatorLayout = findViewById(R.id.learning_map_map_indicator_layout);
 			// INVISIBLE keeps the indicator's space in the layout when there is one map or none.
-			if(mapIds.size() <= 1) {
+			if(mapIds == null || mapIds.size() <= 1) {
 				indicatorLayout.setVisibility(View.INVISIBLE);
 			} else {
 				indicatorLayout.setVisibility(View.VISIBLE);
@@ -503,7 +503,7 @@ public class LearningMapActivity extends BaseFragmentActivity {
 			int screenWidth = DeviceUtil.screenWidth(this);
 			float scale = (float) screenWidth / (float) MAP_ORIGINAL_SIZE;
 			List<String> mapIds = mMapIdMap.get(mCurrentLanguage);
-			for (int i = 0; i < mapIds.size(); i++) {
+			for (int i = 0; mapIds != null && i < mapIds.size(); i++) {
 				String mapId = mapIds.get(i);
 				List<View> mapViews = mMapMap.get(mCurrentLanguage);
 				if (mUnitBtnMap == null) {
@@ -526,9 +526,13 @@ public class LearningMapActivity extends BaseFragmentActivity {
 						k ++;
 					}
 				}
-				// Reads the profile at the language pager position, so mLanguages must be in pager
-				// order; chapters below 1 count as 1.
-				mCurrentChapter = mLanguages.get(mCurrentLanPos).getCurrentChapter();
+				// Reads the profile of the current language; chapters below 1 count as 1.
+				mCurrentChapter = 1;
+				for (LanguageProfile p : mLanguages) {
+					if (p.getLanguage().equals(mCurrentLanguage)) {
+						mCurrentChapter = p.getCurrentChapter();
+					}
+				}
 				mCurrentChapter = mCurrentChapter < 1 ? 1 : mCurrentChapter;
 				for (int j = 0; j < mUnitCoordsList.size(); j++) {
 					StandardUnitCoords lessonUnitCoords = mUnitCoordsList.get(j);
