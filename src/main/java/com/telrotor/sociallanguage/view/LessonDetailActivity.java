@@ -217,8 +217,8 @@ public class LessonDetailActivity extends BaseActivity {
 	private Handler mTimerHandler = new Handler();
 	/**
 	 * Polls every AUDIO_TIMER_DELAY ms and drives whichever progress bar belongs to the current
-	 * state. It re-posts itself on every run, so only stopPlay and stopRecord end the loop by
-	 * removing the callback.
+	 * state. It re-posts itself while playing or recording, and stopPlay and stopRecord end the
+	 * loop by removing the callback.
 	 */
 	private Runnable mTimerRunnable = new Runnable() {
 		@Override
@@ -242,7 +242,9 @@ public class LessonDetailActivity extends BaseActivity {
 					stopRecord(true, false);
 				}
 			}
-			mTimerHandler.postDelayed(this, AUDIO_TIMER_DELAY);
+			if (mState != STATE_IDEL) {
+				mTimerHandler.postDelayed(this, AUDIO_TIMER_DELAY);
+			}
 		}
 	};
 	
@@ -284,6 +286,9 @@ public class LessonDetailActivity extends BaseActivity {
 				Logger.d(tag, "RecognizeHandler code: " + code + ", level: " + level);
                 if (code == "playbackFinished") {
                     // 播放结束
+                    if (mState == STATE_PLAYING) {
+                        stopPlay();
+                    }
                     if (mIsTutorial) {
                         showTutorial();
                     }
@@ -334,7 +339,7 @@ public class LessonDetailActivity extends BaseActivity {
                                 
                                 String audioFile = pcm.substring(pcm.lastIndexOf("/") + 1);
                                 int samplingRate = RecognizeUtil.getAudioSamplingRate(audioFile);
-        						AudioPlayManager.getInstance().playSound(pcm, samplingRate, LessonDetailActivity.this, null);
+        						AudioPlayManager.getInstance().playSound(pcm, samplingRate, LessonDetailActivity.this, mRecognizeHandler);
         						// The user's own take is played back right away. Setting PLAYING
         						// lets a card tap, the record button or Next stop it like any
         						// other playback.
@@ -621,6 +626,9 @@ public class LessonDetailActivity extends BaseActivity {
 			String str = "";
 			int start = text.indexOf("[");
 			int end = text.indexOf("]", start);
+			if (end < 0) {
+				return text;
+			}
 			if (start > 0) {
 				str = text.substring(0, start);
 			}
@@ -855,10 +863,10 @@ public class LessonDetailActivity extends BaseActivity {
             	if (mIsPublishing && mUnitData != null && !StringUtil.isEmpty(titleZh)
             			&& "zh_CN".equals(mUnitData.getLanguage())) {
                 	actionTitleText.setText(titleZh);
-                } else {
+                } else if (mLessonData != null) {
                 	actionTitleText.setText(mLessonData.getName());
                 }
-            } else {
+            } else if (mLessonData != null) {
             	actionTitleText.setText(mLessonData.getName());
             }
             refreshLessonText();
@@ -876,7 +884,7 @@ public class LessonDetailActivity extends BaseActivity {
         case CMD_TAG_LOAD_AUDIO:
             progress.dismiss();
         	mAudioPaths = (List<String>)response.getData();
-        	for (int i = 0; i < mAudioPaths.size(); i++) {
+        	for (int i = 0; mAudioPaths != null && i < mAudioPaths.size(); i++) {
                 Logger.d(this.tag, "mAudioPaths: " + i + ", " + mAudioPaths.get(i));
         	}
         	if (mAudioPaths != null) {
