@@ -91,6 +91,8 @@ public class LessonHistoryAcitivity extends BaseActivity {
 	
 	private int mCurrentSentence = 0;
 	
+	private boolean mResumePlay = false;
+	
 	private View mSelectedView = null;
 	
 	private View.OnClickListener mOnItemClickListener = new View.OnClickListener() {
@@ -114,8 +116,8 @@ public class LessonHistoryAcitivity extends BaseActivity {
 					startPlay();
 				} 
 			} else if ( mState == STATE_IDEL ) {
-				v.setSelected(true);
 				startPlay();
+				v.setSelected(mState == STATE_PLAYING);
 			}
 			mSelectedView = v;
 		}
@@ -298,11 +300,16 @@ public class LessonHistoryAcitivity extends BaseActivity {
 			// this mode is set.
 			loadStandardLesssonConfig();
 			loadLearnAudios();
+			if ( response.getData() == null ) {
+				progress.dismiss();
+			}
 			break;
 		case CMD_STANDARD_CONF: {
 			handleProgress(CMD_STANDARD_CONF);
 			mLessonData = (StandardLessonData) response.getData();
-			actionTitleText.setText(mLessonData.getName());
+			if ( mLessonData != null ) {
+				actionTitleText.setText(mLessonData.getName());
+			}
 			updateSentenceList();
 			break;
 		}
@@ -402,6 +409,28 @@ public class LessonHistoryAcitivity extends BaseActivity {
 		// Stops playback before leaving so the audio does not continue after the screen closes.
 		stopPlay();
 		super.onBackPressed();
+	}
+	
+	@Override
+	protected void onPause() {
+		mResumePlay = mState == STATE_PLAYING;
+		if ( mResumePlay ) {
+			stopPlay();
+		}
+		mRecognizeHandler.removeCallbacksAndMessages(null);
+		super.onPause();
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if ( mResumePlay ) {
+			mResumePlay = false;
+			startPlay();
+			if ( mState == STATE_PLAYING && mCurrentSentence < mSentenceLayout.getChildCount() ) {
+				mSentenceLayout.getChildAt(mCurrentSentence).setSelected(true);
+			}
+		}
 	}
 	
 	
