@@ -232,7 +232,7 @@ public class MeActivity extends BaseFragmentActivity {
 			// during a drag.
 			if(mPager.getCurrentItem() == MePagerAdapter.LESSON && state == ViewPager.SCROLL_STATE_IDLE) {
 				// tag given by FragmentPagerAdapter to the fragment of the lesson page
-				String fragmentTag = "android:switcher:2131427637:" + MePagerAdapter.LESSON;
+				String fragmentTag = "android:switcher:" + mPager.getId() + ":" + MePagerAdapter.LESSON;
 				Fragment f = getSupportFragmentManager().findFragmentByTag(fragmentTag);
 				// If no fragment has that tag the lookup gives null, which fails the instanceof
 				// test, so nothing happens.
@@ -242,9 +242,10 @@ public class MeActivity extends BaseFragmentActivity {
 			}
 			
 			// mLastPage still holds the old page during a drag. Moving off the lesson page
-			// therefore sends the close broadcast on each state change until idle, whenever the
-			// stored flag is false.
-			if(mLastPage == MePagerAdapter.LESSON && !SharedPreferenceMD.getTutorialPublishUnit()) {
+			// therefore sends the close broadcast on each state change until idle, once the pager
+			// has left the lesson page, whenever the stored flag is false.
+			if(mLastPage == MePagerAdapter.LESSON && mPager.getCurrentItem() != MePagerAdapter.LESSON
+					&& !SharedPreferenceMD.getTutorialPublishUnit()) {
 				Intent i = new Intent(BroadcastUtil.TYPE_TUTORIAL_CLOSE);
 				LocalBroadcastManager.getInstance(Controller.getInstance()).sendBroadcast(i);
 			}
