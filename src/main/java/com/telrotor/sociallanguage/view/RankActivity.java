@@ -234,7 +234,9 @@ public class RankActivity extends BaseActivity {
             // The cache key comes from the echoed param, not from mSelectedLanguage. The cached
             // list is the same object the adapter displays.
             mListMap.put(param.language, list);
-            mAdapter.setList(list, param.language);
+            if (param.language != null && param.language.equals(mSelectedLanguage)) {
+                mAdapter.setList(list, param.language);
+            }
         }
     }
     
