@@ -120,10 +120,21 @@ public class ResetPswdActivity extends BaseActivity {
         resetBtn.setText(R.string.reset_pswd);
         resetBtn.setEnabled(true);
         
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(R.string.reset_pswd_success).setPositiveButton(R.string.ok, null);
-        mDialog = builder.create();
-        mDialog.show();
+        if (!isFinishing()) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(R.string.reset_pswd_success).setPositiveButton(R.string.ok, null);
+            mDialog = builder.create();
+            mDialog.show();
+        }
+    }
+    
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+        mDialog = null;
+        super.onDestroy();
     }
     
 }
