@@ -65,7 +65,7 @@ public class SelectRandomAvatarActivity extends BaseActivity {
 	super.onCreateActionBar();
 	actionTitleText.setText(R.string.select_random_avatar_title);
 	actionRightBtn.setText(R.string.ok);
-	actionRightBtn.setEnabled(false);
+	updateOKBtn();
 	actionRightBtn.setVisibility(View.VISIBLE);
 	actionRightBtn.setOnClickListener(new View.OnClickListener() {
 		@Override
