@@ -91,14 +91,14 @@ public class SubmitTextActivity extends BaseActivity {
     }
     
     /**
-     * Counts only chars with codes 1 to 19999; other chars add nothing. E.g. "ab" gives 2. len
+     * Counts every char with a code above 0; a zero char adds nothing. E.g. "ab" gives 2. len
      * holds whole numbers only, so Math.round returns it unchanged.
      */
     private long calculateLength(CharSequence c) {
         double len = 0;
         for (int i = 0; i < c.length(); i++) {
             int tmp = (int) c.charAt(i);
-            if (tmp > 0 && tmp < 20000) {
+            if (tmp > 0) {
                 len += 1;
             }
         }
