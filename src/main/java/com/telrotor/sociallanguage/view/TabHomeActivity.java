@@ -477,7 +477,7 @@ public class TabHomeActivity extends TabActivity implements OnTabChangeListener,
 		} else {
 			this.doubleBackToExitPressedOnce = true;
 			String text = getResources().getString(R.string.back_twice_exit);
-			Toast.makeText(this, text, BACK_CLICK_DURATION).show();
+			Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
