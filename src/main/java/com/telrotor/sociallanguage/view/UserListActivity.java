@@ -1089,7 +1089,7 @@ public class UserListActivity extends BaseFragmentActivity {
 					// then the new page is appended, so a repeated or overlapping page replaces
 					// entries instead of duplicating them. Example: 10 stored, requested from
 					// index 7, 8 returned, giving 15.
-					for (Map.Entry<String, List<UserProfile>> entry : map.entrySet()) {
+					for (Map.Entry<String, List<UserProfile>> entry : new ArrayList<Map.Entry<String, List<UserProfile>>>(map.entrySet())) {
 						String language = entry.getKey();
 						List<UserProfile> list = entry.getValue();
 
