@@ -73,6 +73,8 @@ public class UserListAdapter extends BaseAdapter {
 		String nickName = profile.getNickname();
 		if (nickName != null) {
 			viewCache.getNameTextView().setText(nickName);
+		} else {
+			viewCache.getNameTextView().setText("");
 		}
 
 		ImageView imageView = viewCache.getImageView();
@@ -133,6 +135,8 @@ public class UserListAdapter extends BaseAdapter {
 		else if (maxLikeLan != null && maxLikeLan.equals("zh_CN"))
 			viewCache.getLanguageTextView().setText(
 					R.string.user_list_language_zh);
+		else
+			viewCache.getLanguageTextView().setText("");
 
 		viewCache.getLikeTextView().setText(
 				"" + profile.getMaxLikeNum());
