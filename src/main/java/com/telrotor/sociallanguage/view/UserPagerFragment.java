@@ -99,6 +99,16 @@ public class UserPagerFragment extends BaseFragment {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imgWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         mAvatarImg.setLayoutParams(params);
 
+        mNameText = (TextView) rootView.findViewById(R.id.user_pager_nickname);
+        mIntro = (TextView) rootView.findViewById(R.id.user_pager_text_intro);
+        mIntroBtn = (ImageButton) rootView.findViewById(R.id.user_pager_voice_btn);
+        mIntroBtn.setOnClickListener(mOnPlayClickListener);
+        // The button stays disabled until a download yields a local path. onSuccess then
+        // enables it.
+        if (StringUtil.isEmpty(mIntroNativePath)) {
+            mIntroBtn.setEnabled(false);
+        }
+
         if (mProfile != null) {
             String imageURL = mProfile.getAvatar();
             aq.id(mAvatarImg).image(imageURL, true, true, 0, 0, new BitmapAjaxCallback() {
@@ -109,19 +119,9 @@ public class UserPagerFragment extends BaseFragment {
                 }
             });
 
-            mNameText = (TextView) rootView.findViewById(R.id.user_pager_nickname);
             mNameText.setText(mProfile.getNickname());
 
-            mIntro = (TextView) rootView.findViewById(R.id.user_pager_text_intro);
             mIntro.setText(mProfile.getRecommendTitle());
-
-            mIntroBtn = (ImageButton) rootView.findViewById(R.id.user_pager_voice_btn);
-            mIntroBtn.setOnClickListener(mOnPlayClickListener);
-            // The button stays disabled until a download yields a local path. onSuccess then
-            // enables it.
-            if (StringUtil.isEmpty(mIntroNativePath)) {
-                mIntroBtn.setEnabled(false);
-            }
 
             loadIntroAudio();
         }
@@ -151,6 +151,8 @@ public class UserPagerFragment extends BaseFragment {
             });
             mNameText.setText(mProfile.getNickname());
             mIntro.setText(mProfile.getRecommendTitle());
+            mIntroNativePath = null;
+            mIntroBtn.setEnabled(false);
             loadIntroAudio();
         } else {
             Logger.d("UserPagerFragment", "update, mProfile is null!!!");
@@ -277,7 +279,9 @@ public class UserPagerFragment extends BaseFragment {
     private void dispatchVoiceMsg(boolean isPlaying) {
         Message msgObj = new Message();
         msgObj.obj = isPlaying;
-        mAudioHandler.dispatchMessage(msgObj);
+        if (mAudioHandler != null) {
+            mAudioHandler.dispatchMessage(msgObj);
+        }
     }
 
     private void stopPlay() {
