@@ -430,7 +430,9 @@ public class UserProfileActivity extends BaseFragmentActivity {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				goToTutorialLesson();
+				if (mDownInBounds) {
+					goToTutorialLesson();
+				}
 
 				consumed = true;
 				break;

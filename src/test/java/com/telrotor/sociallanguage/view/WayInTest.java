@@ -3,6 +3,7 @@ package com.telrotor.sociallanguage.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.telrotor.sociallanguage.view.Jobs.settle;
@@ -239,6 +240,8 @@ public class WayInTest {
 
         Activity profile = start(profileIntent);
         until(() -> profile.findViewById(R.id.user_profile_tutorial_mask).isShown());
+        tapMask(profile.findViewById(R.id.user_profile_tutorial_mask), false);
+        assertNull(shadowOf(profile).peekNextStartedActivity()); // a tap beside the hole opens nothing
         tapHole(profile.findViewById(R.id.user_profile_tutorial_mask));
         Activity lesson = start(next(profile, LessonDetailActivity.class));
         View mask = lesson.findViewById(R.id.lesson_detail_tutorial_mask);
@@ -319,12 +322,18 @@ public class WayInTest {
 
     /** A tap (down and up) at the middle of the hole a tutorial mask leaves open. */
     static void tapHole(View mask) throws Exception {
+        tapMask(mask, true);
+    }
+
+    /** A tap at the middle of the hole, or just above or below it. */
+    static void tapMask(View mask, boolean inHole) throws Exception {
         Field bound = mask.getClass().getDeclaredField("mBound");
         bound.setAccessible(true);
         Rect hole = (Rect) bound.get(mask);
+        float y = inHole ? hole.exactCenterY() : hole.top > 10 ? hole.top - 10 : hole.bottom + 10;
         long t = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(t, t, action, hole.exactCenterX(), hole.exactCenterY(), 0);
+            MotionEvent e = MotionEvent.obtain(t, t, action, hole.exactCenterX(), y, 0);
             mask.dispatchTouchEvent(e);
             e.recycle();
         }
