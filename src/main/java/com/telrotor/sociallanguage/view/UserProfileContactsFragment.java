@@ -241,7 +241,7 @@ public class UserProfileContactsFragment extends BaseFragment {
                         - mStudentButton.getHeight()
                         - mFollowerButton.getHeight()
                         - mFollowingButton.getHeight();
-                int lineNumInAPage = gridHeight / height;
+                int lineNumInAPage = Math.max(1, gridHeight / height);
                 int columnNum = mTutorGridView.getNumColumns();
                 // The page size is the number of cells that fit in the visible grid times the
                 // read-ahead factor, truncated. Example: root 1000 px minus four 100 px buttons
