@@ -935,8 +935,8 @@ public class UserProfileFragment extends BaseFragment{
 	public void onSuccess(Response response){
 		super.onSuccess(response);
 		// Every request in this class sets an Integer tag, so this unboxing holds.
-		// CMD_LOAD_CHAT_TOKEN and CMD_SUBMIT_FOLLOW have no case here, so their replies change
-		// nothing on screen.
+		// CMD_SUBMIT_FOLLOW has no case here, so its reply changes nothing on screen.
+		// CMD_LOAD_CHAT_TOKEN only closes the loading dialog.
 		int tag = (Integer)response.getTag();
 		switch(tag){
 			case CMD_LOAD_USER_PROFILE:{
@@ -1008,6 +1008,10 @@ public class UserProfileFragment extends BaseFragment{
 			case CMD_SEND_INVITE:{
 				mProgress.dismiss();
 				Toast.makeText(Controller.getInstance(), R.string.chat_invite_success, Toast.LENGTH_LONG).show();
+				break;
+			}
+			case CMD_LOAD_CHAT_TOKEN:{
+				mProgress.dismiss();
 				break;
 			}
 			case CMD_SEND_ACCEPTION:{

@@ -31,6 +31,8 @@ import com.telrotor.sociallanguage.service.SubmitChatInviteService;
 import com.telrotor.sociallanguage.vo.ChatStatus;
 import com.telrotor.sociallanguage.vo.UserProfile;
 
+import io.rong.imkit.RongIM;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -143,6 +145,12 @@ public class UserProfileTest {
 		Jobs.settle();
 		assertEquals(ChatStatus.FRIEND, server(cara[0]).getChatStatus());
 		assertEquals(caras.getString(R.string.user_profile_chat), caraChat.getText().toString());
+
+		// Not connected to chat yet: the chat token comes first (1032), and its loading dialog closes.
+		ReflectionHelpers.setStaticField(RongIM.class, "sInstance", null);
+		caraChat.performClick();
+		Jobs.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Opens the profile as a grid cell of the user list does. */
