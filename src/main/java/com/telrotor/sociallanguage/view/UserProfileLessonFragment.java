@@ -325,7 +325,7 @@ public class UserProfileLessonFragment extends BaseFragment {
 	}
 
 	/**
-	 * With teaching languages, the first one always becomes current. Own profile with none shows
+	 * With teaching languages, the pager's current page becomes current. Own profile with none shows
 	 * the add-lesson prompt. Another user with none falls back to en_US and zh_CN, keeping any
 	 * current language already set.
 	 */
@@ -336,7 +336,8 @@ public class UserProfileLessonFragment extends BaseFragment {
 			if (mLanguages != null && mLanguages.size() > 0) {
 				mLessonLayout.setVisibility(View.VISIBLE);
 				mAddLessonLayout.setVisibility(View.GONE);
-				mCurrentLanguage = mLanguages.get(0).getLanguage();
+				int position = mLanguageViewPager.getCurrentItem();
+				mCurrentLanguage = mLanguages.get(position < mLanguages.size() ? position : 0).getLanguage();
 				mLanguageAdapter.setLanguages(mLanguages);
 			} else if (mIsMe) {
 				mLessonLayout.setVisibility(View.GONE);
