@@ -38,7 +38,7 @@ public class WebActivity extends BaseActivity
         if (url != null && url.contains("scheme"))
         {
             // scheme
-            url = url.replace("scheme", "http");
+            url = url.replaceFirst("scheme", "http");
             
             if (url.contains("|"))
             {
@@ -93,6 +93,7 @@ public class WebActivity extends BaseActivity
     protected void onDestroy()
     {
         webView.setVisibility(View.GONE);
+        webView.destroy();
         super.onDestroy();
     }
 }
