@@ -44,6 +44,7 @@ public class AutoResizeTextView extends TextView {
 	@Override
 	public void setTextSize(float size) {
 		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		mMaxTextSize = size;
 		mNeedsResize = true;
 	}
 
@@ -51,6 +52,7 @@ public class AutoResizeTextView extends TextView {
 	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
 		super.onTextChanged(text, start, lengthBefore, lengthAfter);
 		mNeedsResize = true;
+		requestLayout();
 	}
 
 	@Override
