@@ -145,10 +145,13 @@ public class RecordButton extends ImageButton {
 	protected void onDraw(Canvas canvas) {
 
 		super.onDraw(canvas);
+		if (!mMaskInited) {
+			return;
+		}
 
 		// the visible part of the mask grows from the bottom with the volume
 		int scaledMaskH = (int) (mMaskRect.height() * scaleRatio);
-		scaledRect.top = (int) (scaledRect.bottom - scaledMaskH * volume
+		scaledRect.top = (int) (scaledRect.bottom - scaledMaskH * (volume - minVolume)
 				/ (maxVolume - minVolume));
 
 		mCanvas.drawPaint(paintClear);
