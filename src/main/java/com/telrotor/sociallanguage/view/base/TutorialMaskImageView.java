@@ -86,6 +86,13 @@ public class TutorialMaskImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (mBitmap == null) {
+            if (getWidth() == 0 || getHeight() == 0) {
+                return;
+            }
+            mBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ALPHA_8);
+            mCanvas = new Canvas(mBitmap);
+        }
         // Cleared on each draw so a hole from an earlier bound does not remain.
         mBitmap.eraseColor(0);
         mCanvas.drawColor(mColor);
