@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -73,7 +74,11 @@ public class PushMD {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("PUSH_FRONT");
 		filter.addAction("GCM_REGISTERED");
-		ctl.registerReceiver(mFrontReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			ctl.registerReceiver(mFrontReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			ctl.registerReceiver(mFrontReceiver, filter);
+		}
 
 		// initialize Push
 		PushServiceController.initPush(ctl);

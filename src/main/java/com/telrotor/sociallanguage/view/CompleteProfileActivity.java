@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -326,7 +327,11 @@ public class CompleteProfileActivity extends BaseActivity
         //获取地理位置
         IntentFilter filter = new IntentFilter();
         filter.addAction("LOCATION");
-        registerReceiver(mLocationReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(mLocationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mLocationReceiver, filter);
+        }
 
         try {
             LocationController.init(this);

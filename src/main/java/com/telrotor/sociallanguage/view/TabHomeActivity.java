@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
@@ -262,7 +263,11 @@ public class TabHomeActivity extends TabActivity implements OnTabChangeListener,
 		
 		IntentFilter pushfilter = new IntentFilter();
 		pushfilter.addAction("PUSH_FRONT");
-		registerReceiver(mPushMsgReceiver, pushfilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			registerReceiver(mPushMsgReceiver, pushfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mPushMsgReceiver, pushfilter);
+		}
 		
 		loadLoginAward();
         if(!mIsFromPush) {

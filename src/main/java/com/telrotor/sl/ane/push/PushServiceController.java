@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.telrotor.push.NotificationService;
 import com.telrotor.sl.ane.push.receiver.MyPushFrontReceiver;
@@ -40,7 +41,11 @@ public class PushServiceController {
 		{
 			SLLogUtil.d(TAG, "null == mFrontReceiver init");
 			mFrontReceiver = new MyPushFrontReceiver();
-			appContext.getApplicationContext().registerReceiver(mFrontReceiver, new IntentFilter(PushUtil.ACTION_PUSH_FRONT));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				appContext.getApplicationContext().registerReceiver(mFrontReceiver, new IntentFilter(PushUtil.ACTION_PUSH_FRONT), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				appContext.getApplicationContext().registerReceiver(mFrontReceiver, new IntentFilter(PushUtil.ACTION_PUSH_FRONT));
+			}
 		}
 		
 		try{
