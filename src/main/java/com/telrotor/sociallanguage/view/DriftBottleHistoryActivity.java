@@ -148,7 +148,9 @@ public class DriftBottleHistoryActivity extends BaseActivity {
     switch(tag) {
       case CMD_GET_BOTTLE:
         mBottle = (DriftBottle) response.getData();
-        showDialog();
+        if (!isFinishing()) {
+          showDialog();
+        }
         break;
       case CMD_HISTORY:
         Object[] obj = (Object[]) response.getData();
