@@ -177,6 +177,9 @@ public class SubmitTextActivity extends BaseActivity {
     public void onSuccess(Response response) {
         mSendBtn.setText(R.string.send);
         mSendBtn.setEnabled(true);
+        if (isFinishing()) {
+            return;
+        }
         
         // Confirming the success dialog leaves via onBackPressed; the error dialog only closes,
         // keeping the text for another try.
@@ -197,12 +200,24 @@ public class SubmitTextActivity extends BaseActivity {
     public void onError(Response response) {
         mSendBtn.setText(R.string.send);
         mSendBtn.setEnabled(true);
+        if (isFinishing()) {
+            return;
+        }
         
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.user_profile_report_failed)
             .setPositiveButton(R.string.ok, null);
         mDialog = builder.create();
         mDialog.show();
+    }
+    
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+        mDialog = null;
+        super.onDestroy();
     }
 
     @Override
