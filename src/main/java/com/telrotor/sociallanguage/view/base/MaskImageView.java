@@ -88,6 +88,7 @@ public class MaskImageView extends ImageView {
             mMaskedImg.recycle();
         }
         mMaskedImg = null;
+        mMaskInited = false;
     }
 
     public void setMask(int resourceId) {
