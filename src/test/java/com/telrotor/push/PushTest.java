@@ -24,6 +24,7 @@ import com.telrotor.sociallanguage.command.param.LoginParam;
 import com.telrotor.sociallanguage.framework.common.IResponseListener;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sl.ane.push.receiver.MyPushFrontReceiver;
 import com.telrotor.sociallanguage.model.SharedPreferenceMD;
@@ -275,7 +276,7 @@ public class PushTest {
         Request request = new Request();
         request.setData(param);
         final Response[] got = new Response[1];
-        Controller.getInstance().go(1002, request, new IResponseListener() {
+        Controller.getInstance().go(CommandID.LOGIN, request, new IResponseListener() {
             public void onSuccess(Response response) {
                 got[0] = response;
             }

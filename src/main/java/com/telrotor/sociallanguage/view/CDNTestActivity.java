@@ -17,6 +17,7 @@ import com.androidquery.util.AQUtility;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.service.param.UserListParam;
 import com.telrotor.sociallanguage.utils.DeviceUtil;
@@ -173,7 +174,7 @@ public class CDNTestActivity extends BaseActivity implements SwipeRefreshLayout.
 		Object[] data = { param, isCDN ? mEditCDN.getText().toString() : mEditNoCDN.getText().toString() };
 
 		request.setData(data);
-		doCommand(3, request);
+		doCommand(CommandID.CDN_TEST, request);
 		
 		// The timer starts after doCommand returns, so elapsed does not include the work done
 		// inside that call.

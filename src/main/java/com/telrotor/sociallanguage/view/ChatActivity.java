@@ -23,6 +23,7 @@ import com.androidquery.AQuery;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.model.ChatMD;
 import com.telrotor.sociallanguage.model.ModelUtil;
@@ -178,7 +179,7 @@ public class ChatActivity extends BaseActivity {
         progress.show();
         Request request = new Request();
         request.setTag(CMD_LOAD_FRIENDS);
-        doCommand(1033, request);
+        doCommand(CommandID.CHAT_FRIEND_LIST, request);
     }
 
     // 连接聊天服务器
@@ -188,7 +189,7 @@ public class ChatActivity extends BaseActivity {
         progress.show();
         Request request = new Request();
         request.setTag(CMD_LOAD_CHAT_TOKEN);
-        doCommand(1032, request);
+        doCommand(CommandID.CHAT_TOKEN, request);
     }
 
     @Override
@@ -419,7 +420,7 @@ public class ChatActivity extends BaseActivity {
     private void loadConversationList() {
         Request request = new Request();
         request.setTag(CMD_LOAD_CONVERSATION_LIST);
-        doCommand(1035, request);
+        doCommand(CommandID.CHAT_CONVERSATION_LIST, request);
     }
 
     // 更新未读显示

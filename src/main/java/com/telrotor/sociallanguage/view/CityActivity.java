@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.utils.CompatUtil;
 
@@ -119,7 +120,7 @@ public class CityActivity extends BaseActivity {
     private void loadCityList() {
         Request request = new Request();
         request.setData(1);
-        doCommand(1090, request);
+        doCommand(CommandID.LOAD_CITY_CONFIG, request);
     }
 
     // 搜索

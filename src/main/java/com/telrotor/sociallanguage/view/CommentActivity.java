@@ -34,6 +34,7 @@ import com.telrotor.sociallanguage.command.param.SubmitCommentParam;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.service.param.UserLessonParam;
 import com.telrotor.sociallanguage.utils.DeviceUtil;
@@ -266,7 +267,7 @@ public class CommentActivity extends BaseActivity {
 			
 			request.setTag(Integer.valueOf(CMD_SUBMIT_COMMENT));
 			request.setData(param);
-			doCommand(1071, request);
+			doCommand(CommandID.SUBMIT_COMMENT, request);
 		}
 	};
 	
@@ -610,7 +611,7 @@ public class CommentActivity extends BaseActivity {
 			// the intent is used.
 			String lessonId = (mUserLesson == null) ? mLessonId : mUserLesson.getLessonId();
 			request.setData(lessonId);
-			doCommand(1050, request);
+			doCommand(CommandID.STANDARD_LESSON, request);
 		}
 	}
 	
@@ -620,7 +621,7 @@ public class CommentActivity extends BaseActivity {
 			Request request = new Request();
 			request.setTag(Integer.valueOf(CMD_LOAD_PROFILE));
 			request.setData(userId);
-			doCommand(1021, request);
+			doCommand(CommandID.USER_PROFILE, request);
 		}
 	}
 
@@ -638,7 +639,7 @@ public class CommentActivity extends BaseActivity {
 			param.forceRemote = true;
 			
 			request.setData(param);
-			doCommand(1062, request);
+			doCommand(CommandID.USER_LESSON, request);
 		}
 	}
 	
@@ -656,7 +657,7 @@ public class CommentActivity extends BaseActivity {
 			}
 			
 			request.setData(audioFiles);
-			doCommand(1051, request);
+			doCommand(CommandID.LOAD_AUDIO_FILES, request);
 		}
 	}
 
@@ -670,7 +671,7 @@ public class CommentActivity extends BaseActivity {
 			audioFiles.add(mUserLesson.getCommentURL());
 			
 			request.setData(audioFiles);
-			doCommand(1051, request);
+			doCommand(CommandID.LOAD_AUDIO_FILES, request);
 		}
 	}
 
@@ -971,7 +972,7 @@ public class CommentActivity extends BaseActivity {
 			String id = mNewBottle.getBottleId();
 			
 			request.setData(id);
-			doCommand(1092, request);
+			doCommand(CommandID.SUBMIT_DRIFT_DISCARD, request);
 		}
 	}
 }

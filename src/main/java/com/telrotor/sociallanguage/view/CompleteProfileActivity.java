@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.telrotor.sl.ane.location.LocationController;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.utils.CacheUtil;
 import com.telrotor.sociallanguage.utils.StringUtil;
@@ -365,7 +366,7 @@ public class CompleteProfileActivity extends BaseActivity
                     Request request = new Request();
                     request.setData(mUserProfile);
 
-                    doCommand(1005, request);
+                    doCommand(CommandID.SAVE_TEMP_ACCOUNT_PROFILE, request);
 
                     Intent intent = new Intent(CompleteProfileActivity.this, LoginActivity.class);
                     intent.putExtra("register", true);

@@ -39,6 +39,7 @@ import com.telrotor.sociallanguage.command.param.SubmitProfileParam;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.model.DatabaseHelper;
 import com.telrotor.sociallanguage.model.ModelUtil;
@@ -754,7 +755,7 @@ public class CompleteProfileDialogActivity extends BaseActivity
 		request.setData(param);
 		
 		// send command here
-		doCommand(1025, request);
+		doCommand(CommandID.SUBMIT_PROFILE, request);
 	}
 	private void getRandomAvatarPath()
 	{
@@ -780,7 +781,7 @@ public class CompleteProfileDialogActivity extends BaseActivity
 		request.setData(0);
 		
 		// send command here
-		doCommand(1090, request);
+		doCommand(CommandID.LOAD_CITY_CONFIG, request);
 	}
 	
 	@Override

@@ -15,6 +15,7 @@ import com.telrotor.sociallanguage.command.param.RemoveFriendParam;
 import com.telrotor.sociallanguage.framework.common.IResponseListener;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.model.ChatMD;
 
@@ -148,7 +149,7 @@ public class ConversationActivity extends RongSecActivity implements IResponseLi
 			request.setData(param);
 			
 			// 1034: remove friend command
-			Controller.getInstance().go(1034, request, this);
+			Controller.getInstance().go(CommandID.CHAT_REMOVE_FRIEND, request, this);
 		}
 	}
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.utils.CompatUtil;
 
@@ -101,7 +102,7 @@ public class CountryActivity extends BaseActivity {
 		Request request = new Request();
 		// 0: country names
 		request.setData(0);
-		doCommand(1090, request);
+		doCommand(CommandID.LOAD_CITY_CONFIG, request);
 	}
 
 	private void searchMatchCountries() {

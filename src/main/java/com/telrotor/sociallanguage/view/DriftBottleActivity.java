@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.vo.DriftBottle;
@@ -171,7 +172,7 @@ public class DriftBottleActivity extends BaseActivity {
 		request.setTag(CMD_GET);
 		
 		// 1091: get drift bottle command
-		doCommand(1091, request);
+		doCommand(CommandID.LOAD_DRIFT, request);
 	}
 	
 	@Override
@@ -243,7 +244,7 @@ public class DriftBottleActivity extends BaseActivity {
 				request.setTag(CMD_DISCARD);
 				request.setData(mBottle.getBottleId());
 				// 1092: discard drift bottle command
-				doCommand(1092, request);
+				doCommand(CommandID.SUBMIT_DRIFT_DISCARD, request);
 				mBottle = null;
 			}
 		}

@@ -15,6 +15,7 @@ import com.telrotor.sociallanguage.command.param.DriftHistoryParam;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.vo.DriftBottle;
 import com.telrotor.sociallanguage.vo.DriftBottleHistory;
@@ -115,14 +116,14 @@ public class DriftBottleHistoryActivity extends BaseActivity {
     DriftHistoryParam param = new DriftHistoryParam(num, index);
     
     request.setData(param);
-    doCommand(1096, request);
+    doCommand(CommandID.LOAD_DRIFT_HISTORY, request);
   }
 
   private void loadDrftBottle() {
     Request request = new Request();
     request.setTag(CMD_GET_BOTTLE);
 
-    doCommand(1091, request);
+    doCommand(CommandID.LOAD_DRIFT, request);
   }
 
   @Override
@@ -272,7 +273,7 @@ public class DriftBottleHistoryActivity extends BaseActivity {
         request.setTag(CMD_DISCARD);
 
         request.setData(mBottle.getBottleId());
-        doCommand(1092, request);
+        doCommand(CommandID.SUBMIT_DRIFT_DISCARD, request);
 
         mBottle = null;
       }

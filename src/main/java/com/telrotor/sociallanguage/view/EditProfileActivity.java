@@ -42,6 +42,7 @@ import com.telrotor.sociallanguage.command.param.SubmitProfileParam;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.utils.CacheUtil;
@@ -266,7 +267,7 @@ public class EditProfileActivity extends BaseActivity {
 				List<String> audioFiles = new ArrayList<String>();
 				audioFiles.add(introURL);
 				request.setData(audioFiles);
-				doCommand(1051, request);
+				doCommand(CommandID.LOAD_AUDIO_FILES, request);
 			}
 		}
 	}
@@ -802,7 +803,7 @@ public class EditProfileActivity extends BaseActivity {
 			param.userProfile = mUserProfile;
 			
 			request.setData(param);
-			doCommand(1025, request);
+			doCommand(CommandID.SUBMIT_PROFILE, request);
 		}
 	}
 	

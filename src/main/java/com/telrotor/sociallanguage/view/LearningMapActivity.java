@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.framework.view.BaseFragmentActivity;
 import com.telrotor.sociallanguage.model.ModelUtil;
@@ -149,7 +150,7 @@ public class LearningMapActivity extends BaseFragmentActivity {
 			Request request = new Request();
 			request.setTag(TAG_LOAD_LANGUAGES);
 			request.setData(userId);
-			doCommand(1022, request);
+			doCommand(CommandID.USER_LANGUAGE_SUMMARY, request);
 		}
 	}
 
@@ -159,7 +160,7 @@ public class LearningMapActivity extends BaseFragmentActivity {
 		if (mMapIdMap == null) {
 			Request request = new Request();
 			request.setTag(TAG_LOAD_LM_CONFIG);
-			doCommand(1040, request);
+			doCommand(CommandID.LOAD_LM_CONFIG, request);
 		}
 	}
 
@@ -190,14 +191,14 @@ public class LearningMapActivity extends BaseFragmentActivity {
 			param.category = "LEARN_FROM_OFFICIAL";
 			param.language = mCurrentLanguage;
 			request.setData(param);
-			doCommand(1061, request);
+			doCommand(CommandID.USER_LESSON_LIST, request);
 		}
 	}
 	
 	private void loadAllMapUnitLayout() {
 		Request request = new Request();
 		request.setTag(TAG_LOAD_UNIT_LAYOUT);
-		doCommand(1042, request);
+		doCommand(CommandID.LOAD_LM_UNIT_LAYOUT, request);
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.androidquery.callback.BitmapAjaxCallback;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.model.ModelUtil;
@@ -265,7 +266,7 @@ public class LessonCompleteActivity extends BaseActivity{
 			}
 			
 			request.setData(param);
-			doCommand(1052, request);
+			doCommand(CommandID.SUBMIT_LESSON, request);
 		}
 	};
 	

@@ -36,6 +36,7 @@ import com.telrotor.sl.recAndAmr.RecognizerManager;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.service.param.UserLessonParam;
@@ -737,7 +738,7 @@ public class LessonDetailActivity extends BaseActivity {
 		// set command param
 		request.setData(lessonId);
 		// cmd: 1050(loadLesssonConfig)
-		doCommand(1050, request);
+		doCommand(CommandID.STANDARD_LESSON, request);
 	}
 	
 	/* (non-Javadoc)
@@ -817,7 +818,7 @@ public class LessonDetailActivity extends BaseActivity {
 				Object[] param = {targetUserId, publishId};
 				request.setData(param);
 				// cmd: 1063
-				doCommand(1063, request);
+				doCommand(CommandID.TUTORIAL_USER_LESSON, request);
 			}
 		} else {
 			// new request
@@ -834,7 +835,7 @@ public class LessonDetailActivity extends BaseActivity {
 	        param.publishId = publishId;
 			request.setData(param);
 			// cmd: 1062
-			doCommand(1062, request);
+			doCommand(CommandID.USER_LESSON, request);
 		}
 	}
 	
@@ -959,7 +960,7 @@ public class LessonDetailActivity extends BaseActivity {
 		}
 		request.setData(audioFiles);
 		// cmd: 1051
-		doCommand(1051, request);
+		doCommand(CommandID.LOAD_AUDIO_FILES, request);
 	}
 
 	private void nextSentence() {

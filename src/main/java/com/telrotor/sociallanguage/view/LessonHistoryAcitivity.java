@@ -22,6 +22,7 @@ import com.telrotor.sl.recAndAmr.RecAmrResultData;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.service.param.UserLessonParam;
 import com.telrotor.sociallanguage.utils.RecognizeUtil;
@@ -212,7 +213,7 @@ public class LessonHistoryAcitivity extends BaseActivity {
 		}
 		
 		request.setData(param);
-		doCommand(1062, request);
+		doCommand(CommandID.USER_LESSON, request);
 	}
 	
 	@Override
@@ -256,7 +257,7 @@ public class LessonHistoryAcitivity extends BaseActivity {
 				}
 			}
 			request.setData(audioFiles);
-			doCommand(1051, request);
+			doCommand(CommandID.LOAD_AUDIO_FILES, request);
 		}
 	}
 	
@@ -277,7 +278,7 @@ public class LessonHistoryAcitivity extends BaseActivity {
 				lessonId = mUserLesson.getLessonId();
 			}
 			request.setData(lessonId);
-			doCommand(1050, request);
+			doCommand(CommandID.STANDARD_LESSON, request);
 		}
 		
 	}

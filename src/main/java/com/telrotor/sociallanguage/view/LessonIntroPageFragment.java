@@ -22,6 +22,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseFragment;
 import com.telrotor.sociallanguage.utils.BroadcastUtil;
 import com.telrotor.sociallanguage.utils.CacheUtil;
@@ -200,7 +201,7 @@ public class LessonIntroPageFragment extends BaseFragment {
 		Request request = new Request();
 		request.setData(coin);
 		request.setTag(CMD_CHECK_COIN);
-		doCommand(1029, request);
+		doCommand(CommandID.CHECK_COIN, request);
 	}
 	
 	private void showNoCoinAlert() {

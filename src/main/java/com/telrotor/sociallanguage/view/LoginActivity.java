@@ -40,6 +40,7 @@ import com.telrotor.sociallanguage.command.param.LoginThirdPartyParam;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.model.SharedPreferenceMD;
 import com.telrotor.sociallanguage.utils.ChannelUtil;
@@ -336,7 +337,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 			param.email = emailEdit.getText().toString();
 			param.password = paswdEdit.getText().toString();
 			request.setData(param);
-			doCommand(1001, request);
+			doCommand(CommandID.REGISTER, request);
 		} else {
 			Request request = new Request();
 			request.setTag(CMD_LOGIN);
@@ -347,7 +348,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 			param.needMD5 = true;
 
 			request.setData(param);
-			doCommand(1002, request);
+			doCommand(CommandID.LOGIN, request);
 		}
 	}
 
@@ -373,7 +374,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 		param.token = plat.getDb().getToken();
 		param.tokenSecret = plat.getDb().getTokenSecret();
 		r.setData(param);
-		doCommand(1011, r);
+		doCommand(CommandID.LOGIN_CONNECT, r);
 	}
 	
 	@Override
@@ -564,7 +565,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 	private void loadRegisterAward() {
 		Request request = new Request();
 		request.setTag(CMD_REGISTER_AWARD);
-		doCommand(1007, request); //注册后获取金币
+		doCommand(CommandID.REGISTER_AWARD, request); //注册后获取金币
 	}
 	
 	private void authorize(Platform plat) {
@@ -640,7 +641,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 		   param.register = true;
 	   }
 	   r.setData(param);
-	   doCommand(1009, r);
+	   doCommand(CommandID.LOGIN_THIRD_PARTY, r);
 	   // Shows the "logging in" progress through the handler while request 1009 runs.
 	   Message msg = new Message();
 	   msg.what = MSG_LOGIN;
@@ -663,7 +664,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 			param.from = from.toLowerCase();
 		}
 		r.setData(param);
-		doCommand(1012, r);
+		doCommand(CommandID.CMD_LOGIN_THIRD_PARTY_CHECK, r);
 	}
 	
 	private TextWatcher mTextWatcher = new TextWatcher() {

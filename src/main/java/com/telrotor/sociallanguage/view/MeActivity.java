@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.framework.view.BaseFragmentActivity;
 import com.telrotor.sociallanguage.model.ModelUtil;
@@ -96,7 +97,7 @@ public class MeActivity extends BaseFragmentActivity {
 		Request request = new Request();
 		request.setData(userId);
 		// 1021: load the profile of the given user
-		doCommand(1021, request);
+		doCommand(CommandID.USER_PROFILE, request);
 	}
 	
 	/**

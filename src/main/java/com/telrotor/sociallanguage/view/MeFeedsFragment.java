@@ -17,6 +17,7 @@ import com.telrotor.sociallanguage.command.param.LoadFeedsParam;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.framework.view.BaseFragment;
 import com.telrotor.sociallanguage.model.SharedPreferenceMD;
@@ -118,7 +119,7 @@ public class MeFeedsFragment extends BaseFragment {
 		Request request = new Request();
 		request.setTag(CMD_LOAD_FEEDS);
 		request.setData(param);
-		doCommand(1080, request);
+		doCommand(CommandID.LOAD_FEEDS, request);
 	}
 
 	private void markRead(FeedsNews feedsNews) {
@@ -128,7 +129,7 @@ public class MeFeedsFragment extends BaseFragment {
 		Request request = new Request();
 		request.setTag(CMD_READ_FEEDS);
 		request.setData(feedsNews);
-		doCommand(1082, request);
+		doCommand(CommandID.SUBMIT_FEEDS_READ, request);
 	}
 
 	private void sendUnreadNum(int unread) {

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.model.PushMD;
 import com.telrotor.sociallanguage.model.SharedPreferenceMD;
@@ -122,7 +123,7 @@ public class MoreActivity extends BaseActivity {
 
 				Request request = new Request();
 				request.setTag(CMD_CHECK_UPDATE);
-				doCommand(1094, request);
+				doCommand(CommandID.CHECK_UPDATE, request);
 				break;
 			case ItemData.CLEAR_CACHE:
 				AlertDialog.Builder builder = new AlertDialog.Builder(MoreActivity.this);
@@ -136,7 +137,7 @@ public class MoreActivity extends BaseActivity {
 						progress.show();
 						Request request = new Request();
 						request.setTag(CMD_CLEAR_CACHE);
-						doCommand(1095, request);
+						doCommand(CommandID.CLEAR_CACHE, request);
 					}
 				});
 				mDialog = builder.create();
@@ -179,7 +180,7 @@ public class MoreActivity extends BaseActivity {
 						DeviceUtil.showBackStack();
 						SharedPreferenceMD.clearThirdParty();
 						Request request = new Request();
-						doCommand(1006, request);
+						doCommand(CommandID.LOGOUT, request);
 						Intent intent = new Intent(MoreActivity.this, WelcomeActivity.class);
 						// NEW_TASK with CLEAR_TASK removes every activity in the current task, so
 						// back from the welcome screen cannot return here.

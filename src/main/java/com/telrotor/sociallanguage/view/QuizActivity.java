@@ -30,6 +30,7 @@ import com.telrotor.sl.recAndAmr.RecAmrResultData;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.utils.CacheUtil;
 import com.telrotor.sociallanguage.utils.DeviceUtil;
@@ -391,7 +392,7 @@ public class QuizActivity extends BaseActivity {
 		Request request = new Request();
 		request.setTag(CMD_TAG_LOAD_QUIZ_DATA);
 		request.setData(mUnitId);
-		doCommand(1045, request);
+		doCommand(CommandID.LOAD_QUIZ_CONFIG, request);
 	}
 
 	/**
@@ -663,7 +664,7 @@ public class QuizActivity extends BaseActivity {
 				// equals the number of questions answered correctly.
 				data[2] = mCurrentStep;
 				request.setData(data);
-				doCommand(1046, request);
+				doCommand(CommandID.GET_QUIZ_AWARD, request);
 			}
 		}
 	}

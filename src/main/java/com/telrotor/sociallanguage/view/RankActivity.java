@@ -24,6 +24,7 @@ import com.telrotor.sociallanguage.command.param.RankParam;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.utils.StringUtil;
@@ -176,7 +177,7 @@ public class RankActivity extends BaseActivity {
             param.count = RANK_COUNT;
             param.language = mSelectedLanguage;
             request.setData(param);
-            doCommand(1093, request);
+            doCommand(CommandID.LOAD_RANK, request);
         }
     }
     

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 
 /**
@@ -81,7 +82,7 @@ public class ResetPswdActivity extends BaseActivity {
         String text = emailEdit.getText().toString();
         // The text is sent exactly as typed, without trimming.
         request.setData(text);
-        doCommand(1003, request);
+        doCommand(CommandID.RESET_PSWD, request);
     }
     
     @Override

@@ -26,6 +26,7 @@ import com.telrotor.sociallanguage.command.param.LikeParam;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.utils.RecognizeUtil;
 import com.telrotor.sociallanguage.utils.StringUtil;
@@ -316,7 +317,7 @@ public class ReviewCommentActivity extends BaseActivity {
 			param.like = true;
 			param.learnId = mLearnId;
 			request.setData(param);
-			doCommand(1072, request);
+			doCommand(CommandID.SUBMIT_LIKE, request);
 		}
 	}
 
@@ -326,7 +327,7 @@ public class ReviewCommentActivity extends BaseActivity {
 			Request request = new Request();
 			request.setTag(CMD_LOAD_LANGUAGE);
 			request.setData(userId);
-			doCommand(1022, request);
+			doCommand(CommandID.USER_LANGUAGE_SUMMARY, request);
 		}
 	}
 
@@ -336,7 +337,7 @@ public class ReviewCommentActivity extends BaseActivity {
 			Request request = new Request();
 			request.setTag(CMD_LOAD_PROFILE);
 			request.setData(userId);
-			doCommand(1021, request);
+			doCommand(CommandID.USER_PROFILE, request);
 		}
 	}
 
@@ -345,7 +346,7 @@ public class ReviewCommentActivity extends BaseActivity {
 			Request request = new Request();
 			request.setTag(CMD_LOAD_COMMNET);
 			request.setData(mLearnId);
-			doCommand(1070, request);
+			doCommand(CommandID.LOAD_COMMENT, request);
 		}
 	}
 
@@ -362,7 +363,7 @@ public class ReviewCommentActivity extends BaseActivity {
 			List<String> audioFiles = new ArrayList<String>();
 			audioFiles.add(mComment.commentURL);
 			request.setData(audioFiles);
-			doCommand(1051, request);
+			doCommand(CommandID.LOAD_AUDIO_FILES, request);
 		}
 	}
 

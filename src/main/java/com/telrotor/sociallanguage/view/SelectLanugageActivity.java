@@ -17,6 +17,7 @@ import com.telrotor.sociallanguage.command.param.SubmitLanguageParam;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.model.DatabaseHelper;
 import com.telrotor.sociallanguage.model.ModelUtil;
@@ -182,7 +183,7 @@ public class SelectLanugageActivity extends BaseActivity {
 			Request request = new Request();
 			request.setData(userId);
 			request.setTag(CMD_LOAD_DATA);
-			doCommand(1021, request);
+			doCommand(CommandID.USER_PROFILE, request);
 	}
 
 	private void submitLanguages() {
@@ -197,7 +198,7 @@ public class SelectLanugageActivity extends BaseActivity {
 		param.category = mIsLearn ? "LEARNING" : "TEACHING";
 		param.languages = mSelectedLanguages;
 		request.setData(param);
-		doCommand(1030, request);
+		doCommand(CommandID.SUBMIT_LANGUAGE, request);
 	}
 
 	/**

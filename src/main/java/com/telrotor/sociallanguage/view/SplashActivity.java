@@ -21,6 +21,7 @@ import com.telrotor.sociallanguage.command.param.LoginThirdPartyParam;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.framework.view.BaseFragment;
 import com.telrotor.sociallanguage.model.DatabaseHelper;
@@ -98,7 +99,7 @@ public class SplashActivity extends BaseActivity{
 	request.setTag(CMD_TEST_COUNTRY);
 	request.setData(2);
 
-	doCommand(1090, request);
+	doCommand(CommandID.LOAD_CITY_CONFIG, request);
     }
 
     @Override
@@ -163,7 +164,7 @@ public class SplashActivity extends BaseActivity{
 	    }
 
 	    request.setData(param);
-	    doCommand(1009, request);
+	    doCommand(CommandID.LOGIN_THIRD_PARTY, request);
 	    
 	    enterHomeView();
 	}
@@ -193,7 +194,7 @@ public class SplashActivity extends BaseActivity{
 		param.needMD5 = false;
 
 		request.setData(param);
-		doCommand(1002, request);
+		doCommand(CommandID.LOGIN, request);
 		
 		enterHomeView();
 	    }

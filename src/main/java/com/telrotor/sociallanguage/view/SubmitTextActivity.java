@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.service.param.SubmitTextParam;
 
@@ -170,7 +171,7 @@ public class SubmitTextActivity extends BaseActivity {
         param.targetUserId = mUserId;
         request.setData(param);
         
-        doCommand(1081, request);
+        doCommand(CommandID.SUBMIT_TEXT, request);
     }
     
     @Override

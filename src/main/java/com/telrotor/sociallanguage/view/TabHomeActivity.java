@@ -35,6 +35,7 @@ import com.telrotor.sociallanguage.framework.common.IResponseListener;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.model.ChatMD;
 import com.telrotor.sociallanguage.model.ModelUtil;
@@ -307,7 +308,7 @@ public class TabHomeActivity extends TabActivity implements OnTabChangeListener,
 		param.forceRemote = true;
 		param.category = "ALL";
 		request.setData(param);
-		Controller.getInstance().go(1080, request, this);
+		Controller.getInstance().go(CommandID.LOAD_FEEDS, request, this);
 	}
 
 	private void loadUnreadChat() {
@@ -496,14 +497,14 @@ public class TabHomeActivity extends TabActivity implements OnTabChangeListener,
 		Request request = new Request();
 		request.setTag(CMD_LOGIN_AWARD);
 		Controller ctl = Controller.getInstance();
-		ctl.go(1008, request, this);
+		ctl.go(CommandID.LOGIN_AWARD, request, this);
 	}
 
 	private void loadDriftBottle() {
 		Request request = new Request();
 		request.setTag(CMD_GET);
 		Controller ctl = Controller.getInstance();
-		ctl.go(1091, request, this);
+		ctl.go(CommandID.LOAD_DRIFT, request, this);
 	}
 
 	@Override
@@ -663,7 +664,7 @@ public class TabHomeActivity extends TabActivity implements OnTabChangeListener,
 				request.setTag(CMD_DISCARD);
 				request.setData(mBottle.getBottleId());
 				Controller ctl = Controller.getInstance();
-				ctl.go(1092, request, TabHomeActivity.this);
+				ctl.go(CommandID.SUBMIT_DRIFT_DISCARD, request, TabHomeActivity.this);
 				mBottle = null;
 			}
 		}
@@ -693,7 +694,7 @@ public class TabHomeActivity extends TabActivity implements OnTabChangeListener,
         request.setTag(CMD_USER_PROFILE);
         request.setData(userId);
         Controller ctl = Controller.getInstance();
-        ctl.go(1021, request, this);
+        ctl.go(CommandID.USER_PROFILE, request, this);
     }
 
     private void loadMyLanguages() {
@@ -704,7 +705,7 @@ public class TabHomeActivity extends TabActivity implements OnTabChangeListener,
             request.setTag(CMD_LOAD_LANGUAGES);
             request.setData(userId);
             Controller ctl = Controller.getInstance();
-            ctl.go(1022, request, this);
+            ctl.go(CommandID.USER_LANGUAGE_SUMMARY, request, this);
         }
     }
 }

@@ -23,6 +23,7 @@ import com.telrotor.sl.recAndAmr.RecAmrResultData;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.utils.IOUtil;
 import com.telrotor.sociallanguage.utils.RecognizeUtil;
@@ -220,7 +221,7 @@ public class TestActivity extends BaseActivity {
 	    audioFiles.add(url);
 	    request.setData(audioFiles);
 	    // Command 1051 gets a list holding just the one URL.
-	    doCommand(1051, request);
+	    doCommand(CommandID.LOAD_AUDIO_FILES, request);
 	}
     }
 

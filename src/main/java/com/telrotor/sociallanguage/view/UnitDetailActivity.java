@@ -24,6 +24,7 @@ import com.telrotor.sociallanguage.command.param.UnitParam;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseFragmentActivity;
 import com.telrotor.sociallanguage.model.SharedPreferenceMD;
 import com.telrotor.sociallanguage.utils.BroadcastUtil;
@@ -286,7 +287,7 @@ public class UnitDetailActivity extends BaseFragmentActivity {
 		param.unitCategory= 0;
 		request.setData(param);
 
-		doCommand(1041, request);
+		doCommand(CommandID.LOAD_LM_UNIT_DATA, request);
 	}
 
 

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.model.SharedPreferenceMD;
@@ -142,7 +143,7 @@ public class UserLessonListActivity extends BaseActivity {
 				param.category = "LEARN_FROM_USER";
 			param.language = mUnitData.getLanguage();
 			request.setData(param);
-			doCommand(1061, request);
+			doCommand(CommandID.USER_LESSON_LIST, request);
 		}
 	}
 
@@ -197,7 +198,7 @@ public class UserLessonListActivity extends BaseActivity {
 				progress.show();
 				Request request = new Request();
 				request.setTag(CMD_LOAD_STANDARD_LESSON);
-				doCommand(1050, request);
+				doCommand(CommandID.STANDARD_LESSON, request);
 			}
 			break;
 		case CMD_CHECK_COIN:
@@ -308,7 +309,7 @@ public class UserLessonListActivity extends BaseActivity {
 		Request request = new Request();
 		request.setData(pirce);
 		request.setTag(CMD_CHECK_COIN);
-		doCommand(1029, request);
+		doCommand(CommandID.CHECK_COIN, request);
 	}
 
 	private void showNoCoinAlert() {

@@ -38,6 +38,7 @@ import com.telrotor.sociallanguage.command.param.AdParam;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseFragmentActivity;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.model.SharedPreferenceMD;
@@ -548,7 +549,7 @@ public class UserListActivity extends BaseFragmentActivity {
 			Request request = new Request();
 			request.setTag(CMD_LOAD_LANGUAGES);
 			request.setData(userId);
-			doCommand(1022, request);
+			doCommand(CommandID.USER_LANGUAGE_SUMMARY, request);
 		}
 	}
 
@@ -570,7 +571,7 @@ public class UserListActivity extends BaseFragmentActivity {
 			}
 		}
 		request.setData(param);
-		doCommand(1100, request);
+		doCommand(CommandID.LOAD_AD, request);
 	}
 
 	private void loadData(boolean manual, boolean loadMore) {
@@ -685,7 +686,7 @@ public class UserListActivity extends BaseFragmentActivity {
 			param.forceRemote = manual;
 			param.needLocal = !manual;
 			request.setData(param);
-			doCommand(1020, request);
+			doCommand(CommandID.USER_LIST, request);
 
 			stopPagerAutoScroll();
 		}

@@ -22,6 +22,7 @@ import com.telrotor.sl.recAndAmr.RecAmrResultData;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseFragment;
 import com.telrotor.sociallanguage.utils.DeviceUtil;
 import com.telrotor.sociallanguage.utils.RecognizeUtil;
@@ -234,7 +235,7 @@ public class UserPagerFragment extends BaseFragment {
                 request.setData(files);
 
                 // 1051: download the intro audio to a local file
-                this.doCommand(1051, request);
+                this.doCommand(CommandID.LOAD_AUDIO_FILES, request);
             }
         }
     }

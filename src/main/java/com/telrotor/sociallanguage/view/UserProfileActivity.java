@@ -29,6 +29,7 @@ import com.telrotor.sociallanguage.command.param.ChatInviteParam;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.framework.view.BaseFragmentActivity;
 import com.telrotor.sociallanguage.model.ModelUtil;
@@ -106,7 +107,7 @@ public class UserProfileActivity extends BaseFragmentActivity {
 				
 				request.setData(param);
 				
-				doCommand(1031, request);
+				doCommand(CommandID.CHAT_INVITE, request);
 			}
 		}
 	};

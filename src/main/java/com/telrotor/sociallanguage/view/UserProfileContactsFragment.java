@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.framework.view.BaseFragment;
 import com.telrotor.sociallanguage.service.param.UserContactParam;
@@ -287,7 +288,7 @@ public class UserProfileContactsFragment extends BaseFragment {
         param.type = contactType;
         param.targetUserId = mUserProfile.getUserId();
         request.setData(param);
-        doCommand(1024, request);
+        doCommand(CommandID.USER_CONTACT, request);
     }
 
     private void selectSpinner(Button selectedBtn) {

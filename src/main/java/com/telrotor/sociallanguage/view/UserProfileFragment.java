@@ -41,6 +41,7 @@ import com.telrotor.sociallanguage.command.param.FollowParam;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.framework.view.BaseFragment;
 import com.telrotor.sociallanguage.model.ModelUtil;
@@ -170,7 +171,7 @@ public class UserProfileFragment extends BaseFragment{
 				    	
 				    	Request request = new Request();
 				    	request.setTag(CMD_LOAD_CHAT_TOKEN);
-						doCommand(1032, request);
+						doCommand(CommandID.CHAT_TOKEN, request);
 				    }
 				}else if(ChatStatus.INVITED.equals(mUserProfile.getChatStatus())){
 					// The invite dialog is built once and reused. Both of its buttons go through
@@ -772,7 +773,7 @@ public class UserProfileFragment extends BaseFragment{
 	
 		request.setData(param);
 		// Command 1031 also carries invites; the tag tells the two replies apart.
-		doCommand(1031, request);
+		doCommand(CommandID.CHAT_INVITE, request);
 	}
 	
 	private void submitFollowStatus(boolean follow){
@@ -784,7 +785,7 @@ public class UserProfileFragment extends BaseFragment{
 			param.targetUserId = userId;
 			param.follow = follow;
 			request.setData(param);
-			doCommand(1027, request);
+			doCommand(CommandID.SUBMIT_FOLLOW, request);
 		}
 	}
 	
@@ -878,7 +879,7 @@ public class UserProfileFragment extends BaseFragment{
 			Request request = new Request();
 			request.setTag(CMD_LOAD_USER_PROFILE);
 			request.setData(userId);
-			doCommand(1021, request);
+			doCommand(CommandID.USER_PROFILE, request);
 		}
 	}
 	
@@ -889,7 +890,7 @@ public class UserProfileFragment extends BaseFragment{
 			Request request = new Request();
 			request.setTag(CMD_LOAD_USER_LANGUAGE_SUMMARY);
 			request.setData(userId);
-			doCommand(1022, request);
+			doCommand(CommandID.USER_LANGUAGE_SUMMARY, request);
 		}
 	}
 	
@@ -904,7 +905,7 @@ public class UserProfileFragment extends BaseFragment{
 				List<String> audioFiles = new ArrayList<String>();
 				audioFiles.add(introURL);
 				request.setData(audioFiles);
-				doCommand(1051, request);
+				doCommand(CommandID.LOAD_AUDIO_FILES, request);
 			}
 		}
 	}
@@ -927,7 +928,7 @@ public class UserProfileFragment extends BaseFragment{
 			param.category = "INVITE";
 			param.targetUserId = mUserProfile.getUserId();
 			request.setData(param);
-			doCommand(1031, request);
+			doCommand(CommandID.CHAT_INVITE, request);
 		}
 	}
 	

@@ -27,6 +27,7 @@ import com.telrotor.sociallanguage.command.param.PokeParam;
 import com.telrotor.sociallanguage.command.param.UnitParam;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.framework.view.BaseFragment;
 import com.telrotor.sociallanguage.model.ModelUtil;
@@ -261,7 +262,7 @@ public class UserProfileLessonFragment extends BaseFragment {
 		param.language = mCurrentLanguage;
 		param.unitCategory = 1;
 		request.setData(param);
-		doCommand(1041, request);
+		doCommand(CommandID.LOAD_LM_UNIT_DATA, request);
 	}
 
 	private void loadLanguageSummary() {
@@ -287,7 +288,7 @@ public class UserProfileLessonFragment extends BaseFragment {
 		Request request = new Request();
 		request.setTag(CMD_LOAD_USER_LANGUAGE_SUMMARY);
 		request.setData(userId);
-		doCommand(1022, request);
+		doCommand(CommandID.USER_LANGUAGE_SUMMARY, request);
 	}
 
 	/**
@@ -433,7 +434,7 @@ public class UserProfileLessonFragment extends BaseFragment {
 			param.targetUserId = userId;
 			request.setData(param);
 
-			doCommand(1028, request);
+			doCommand(CommandID.SUBMIT_POKE, request);
 
 		}
 
@@ -486,7 +487,7 @@ public class UserProfileLessonFragment extends BaseFragment {
 		// Order is user id, then language.
 		Object[] params = { userId, mCurrentLanguage };
 		request.setData(params);
-		doCommand(1060, request);
+		doCommand(CommandID.USER_LESSON_SUMMARY, request);
 	}
 
 	/**

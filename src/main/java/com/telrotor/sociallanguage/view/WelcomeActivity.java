@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.model.ChatMD;
 import com.telrotor.sociallanguage.utils.ChannelUtil;
@@ -133,7 +134,7 @@ public class WelcomeActivity extends BaseActivity {
 	private void loadTempAccount()
 	{
         Request request = new Request();
-        doCommand(1004, request);
+        doCommand(CommandID.TEMP_ACCOUNT, request);
 	}
 	
 	@Override

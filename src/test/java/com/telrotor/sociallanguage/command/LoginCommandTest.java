@@ -10,6 +10,7 @@ import com.telrotor.sociallanguage.command.param.LoginParam;
 import com.telrotor.sociallanguage.framework.common.IResponseListener;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.model.SharedPreferenceMD;
@@ -36,7 +37,7 @@ public class LoginCommandTest {
         request.setData(param);
         final Response[] got = new Response[1];
         final boolean[] onMain = new boolean[1];
-        Controller.getInstance().go(1002, request, new IResponseListener() {
+        Controller.getInstance().go(CommandID.LOGIN, request, new IResponseListener() {
             public void onSuccess(Response response) {
                 onMain[0] = Looper.myLooper() == Looper.getMainLooper();
                 got[0] = response;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.telrotor.sl.recAndAmr.AudioPlayManager;
 import com.telrotor.sociallanguage.TestServers;
 import com.telrotor.sociallanguage.command.param.DriftHistoryParam;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.service.SubmitProfileService;
 import com.telrotor.sociallanguage.service.param.UserLessonParam;
 import com.telrotor.sociallanguage.utils.CacheUtil;
@@ -95,15 +96,15 @@ public class CommentTest {
 		nina.setCity("Madrid");
 		assertEquals(0, new SubmitProfileService().request(other[0], other[1], nina, null).resultCode);
 		DriftBottle bottle;
-		while (!other[0].equals((bottle = (DriftBottle) Jobs.run(1091, null)).getUserId())) {
-			Jobs.run(1092, bottle.getBottleId()); // the other test's bottle, still at sea
+		while (!other[0].equals((bottle = (DriftBottle) Jobs.run(CommandID.LOAD_DRIFT, null)).getUserId())) {
+			Jobs.run(CommandID.SUBMIT_DRIFT_DISCARD, bottle.getBottleId()); // the other test's bottle, still at sea
 		}
 		// Robolectric decodes no media: the platform reports each recording as two seconds long.
 		UserLessonParam learn = new UserLessonParam();
 		learn.learnId = bottle.getLearnId();
 		learn.category = "LEARNLESSON";
 		List<String> sounds = new ArrayList<String>();
-		for (FileVO file : ((LearnedLesson) Jobs.run(1062, learn)).getSentenceList()) {
+		for (FileVO file : ((LearnedLesson) Jobs.run(CommandID.USER_LESSON, learn)).getSentenceList()) {
 			sounds.add(soundPath(file.url.substring(file.url.lastIndexOf('/') + 1)));
 			ShadowMediaMetadataRetriever.addMetadata(sounds.get(sounds.size() - 1), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
 		}
@@ -149,7 +150,7 @@ public class CommentTest {
 	public void backThrowsTheBottleBack() throws Exception {
 		Jobs.register("leaver@example.com");
 		Jobs.learnWithRecordings(Jobs.otherUser("learner@example.com"));
-		CommentActivity comment = open((DriftBottle) Jobs.run(1091, null));
+		CommentActivity comment = open((DriftBottle) Jobs.run(CommandID.LOAD_DRIFT, null));
 		assertEquals(1, history().size());
 
 		comment.findViewById(R.id.action_back_btn).performClick();
@@ -159,6 +160,6 @@ public class CommentTest {
 	}
 
 	private static List<?> history() {
-		return (List<?>) ((Object[]) Jobs.run(1096, new DriftHistoryParam(20, 0)))[1];
+		return (List<?>) ((Object[]) Jobs.run(CommandID.LOAD_DRIFT_HISTORY, new DriftHistoryParam(20, 0)))[1];
 	}
 }

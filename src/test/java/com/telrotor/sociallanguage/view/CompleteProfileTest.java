@@ -17,6 +17,7 @@ import android.widget.Spinner;
 
 import air.com.telrotor.sociallanguage.R;
 
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.model.DatabaseHelper;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.service.LoadUserLanguageSummaryService;
@@ -87,7 +88,7 @@ public class CompleteProfileTest {
 	 */
 	@Test
 	public void formKeepsTheProfileAndOpensRegister() {
-		Jobs.run(1004, null);
+		Jobs.run(CommandID.TEMP_ACCOUNT, null);
 		final String temp = ModelUtil.getMyUserId();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -17,6 +17,7 @@ import com.telrotor.sociallanguage.command.param.LoginParam;
 import com.telrotor.sociallanguage.framework.common.IResponseListener;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.service.LoadUserProfileService;
@@ -53,7 +54,7 @@ public class DebugScreensTest {
         Request request = new Request();
         request.setData(param);
         final Response[] got = new Response[1];
-        Controller.getInstance().go(1002, request, new IResponseListener() {
+        Controller.getInstance().go(CommandID.LOGIN, request, new IResponseListener() {
             public void onSuccess(Response response) {
                 got[0] = response;
             }
@@ -121,7 +122,7 @@ public class DebugScreensTest {
         Files.write(image.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         Request request = new Request();
         request.setData(new String[] {audio.getPath(), image.getPath()});
-        Controller.getInstance().go(2, request, null);
+        Controller.getInstance().go(CommandID.TEST, request, null);
 
         final String me = ModelUtil.getMyUserId();
         final UserProfile[] profile = new UserProfile[1];

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.vo.DriftBottle;
 
 import org.junit.Test;
@@ -83,7 +84,7 @@ public class DriftBottleTest {
 		assertFalse(row.hasExtra("newBottle"));
 
 		// The bottle goes back to sea (as CommentActivity's back does): a pull shows the history empty.
-		Jobs.run(1092, second.getBottleId());
+		Jobs.run(CommandID.SUBMIT_DRIFT_DISCARD, second.getBottleId());
 		Jobs.pullDown(list);
 		Jobs.settle();
 		assertEquals(0, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import air.com.telrotor.sociallanguage.R;
 
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.vo.UserProfile;
 
@@ -131,7 +132,7 @@ public class EditProfileTest {
 		assertEquals("Germany, Berlin", ((TextView) me.findViewById(R.id.user_profile_city)).getText().toString());
 		ViewGroup photos = (ViewGroup) me.findViewById(R.id.user_profile_photo_list);
 		assertEquals(1, ((ViewGroup) photos.getChildAt(0)).getChildCount());
-		UserProfile saved = (UserProfile) Jobs.run(1021, ModelUtil.getMyUserId());
+		UserProfile saved = (UserProfile) Jobs.run(CommandID.USER_PROFILE, ModelUtil.getMyUserId());
 		assertEquals(0, saved.getGender());
 		assertEquals("Germany", saved.getCountry());
 		assertEquals("Hallo", saved.getBio());

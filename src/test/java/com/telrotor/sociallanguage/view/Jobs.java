@@ -32,6 +32,7 @@ import com.telrotor.sociallanguage.framework.command.CommandExecutor;
 import com.telrotor.sociallanguage.framework.common.IResponseListener;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.service.LoginService;
@@ -79,7 +80,7 @@ final class Jobs {
 		LoginParam param = new LoginParam();
 		param.email = email;
 		param.password = "secret1";
-		run(1001, param);
+		run(CommandID.REGISTER, param);
 		return login(email);
 	}
 
@@ -89,7 +90,7 @@ final class Jobs {
 		login.email = email;
 		login.password = "secret1";
 		login.needMD5 = true;
-		run(1002, login);
+		run(CommandID.LOGIN, login);
 		return ModelUtil.getMyUserId();
 	}
 
@@ -167,7 +168,7 @@ final class Jobs {
 		param.actionList = new ArrayList<PhotoAction>();
 		param.actionList.add(photo);
 		param.selfIntro = copyAsset("audios/quiz/en_sl_1_1_1.amr", "intro.amr").getPath();
-		run(1025, param);
+		run(CommandID.SUBMIT_PROFILE, param);
 	}
 
 	static ArrayList<LanguageProfile> languages(String language) {

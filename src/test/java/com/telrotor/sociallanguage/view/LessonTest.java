@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.telrotor.sociallanguage.TestServers;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.vo.UserProfile;
 
@@ -71,6 +72,6 @@ public class LessonTest {
 	}
 
 	private static int coins() {
-		return ((UserProfile) Jobs.run(1021, ModelUtil.getMyUserId())).getCoin();
+		return ((UserProfile) Jobs.run(CommandID.USER_PROFILE, ModelUtil.getMyUserId())).getCoin();
 	}
 }

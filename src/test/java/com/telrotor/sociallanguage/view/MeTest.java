@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telrotor.sociallanguage.command.param.ChatInviteParam;
 import com.telrotor.sociallanguage.command.param.FollowParam;
 import com.telrotor.sociallanguage.command.param.SubmitProfileParam;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.utils.BroadcastUtil;
 import com.telrotor.sociallanguage.vo.UserProfile;
 
@@ -48,15 +49,15 @@ public class MeTest {
 		nick.setNickname("Alice");
 		SubmitProfileParam profile = new SubmitProfileParam();
 		profile.userProfile = nick;
-		Jobs.run(1025, profile);
+		Jobs.run(CommandID.SUBMIT_PROFILE, profile);
 		FollowParam follow = new FollowParam();
 		follow.targetUserId = me;
 		follow.follow = true;
-		Jobs.run(1027, follow);
+		Jobs.run(CommandID.SUBMIT_FOLLOW, follow);
 		ChatInviteParam invite = new ChatInviteParam();
 		invite.category = ChatInviteParam.INVITE;
 		invite.targetUserId = me;
-		Jobs.run(1031, invite);
+		Jobs.run(CommandID.CHAT_INVITE, invite);
 		Jobs.login("me@example.com");
 
 		final List<Integer> unread = new ArrayList<Integer>();

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telrotor.sociallanguage.command.param.UnitParam;
+import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.vo.UnitData;
 import com.telrotor.sociallanguage.vo.UserLessonIntro;
 import com.telrotor.sociallanguage.vo.UserProfile;
@@ -125,13 +126,13 @@ public class PublishTest {
 		param.language = "en_US";
 		param.unitCategory = 1;
 		Bundle extras = new Bundle();
-		extras.putSerializable("unitData", ((List<UnitData>) Jobs.run(1041, param)).get(0));
-		extras.putSerializable("userProfile", (UserProfile) Jobs.run(1021, owner));
+		extras.putSerializable("unitData", ((List<UnitData>) Jobs.run(CommandID.LOAD_LM_UNIT_DATA, param)).get(0));
+		extras.putSerializable("userProfile", (UserProfile) Jobs.run(CommandID.USER_PROFILE, owner));
 		return new Intent(RuntimeEnvironment.getApplication(), UserLessonListActivity.class).putExtras(extras);
 	}
 
 	/** The server tells a user's coins to that user only. */
 	private static int coins(String user) {
-		return ((UserProfile) Jobs.run(1021, user)).getCoin();
+		return ((UserProfile) Jobs.run(CommandID.USER_PROFILE, user)).getCoin();
 	}
 }

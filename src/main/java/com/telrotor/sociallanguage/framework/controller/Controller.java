@@ -136,74 +136,73 @@ public class Controller extends Application implements
         if (ce != null) {
             // Must run before any registerCommand call.
             ce.ensureInitialized();
-            // Each ID is the commandID that callers pass to go(). CheckUpdateCommand must stay at
-            // 1094, because checkUpdate uses that number.
-            ce.registerCommand(2, TestCommand.class);
-            ce.registerCommand(3, CDNTestCommand.class);
-            ce.registerCommand(1010, AppInitAsyncCommand.class);
+            // Each ID is the commandID that callers pass to go().
+            ce.registerCommand(CommandID.TEST, TestCommand.class);
+            ce.registerCommand(CommandID.CDN_TEST, CDNTestCommand.class);
+            ce.registerCommand(CommandID.APP_INIT_ASYN, AppInitAsyncCommand.class);
 
-            ce.registerCommand(1002, LoginCommand.class);
-            ce.registerCommand(1006, LogoutCommand.class);
-            ce.registerCommand(1001, RegisterCommand.class);
-            ce.registerCommand(1003, ResetPasswordCommand.class);
-            ce.registerCommand(1004, LoadTempAccountCommand.class);
-            ce.registerCommand(1063, LoadTutorialUserLessonCommand.class);
-            ce.registerCommand(1005, SaveTempAccountProfileCommand.class);
-            ce.registerCommand(1007, LoadRegisterAwardCommand.class);
-            ce.registerCommand(1008, LoadLoginAwardCommand.class);
-            ce.registerCommand(1009, LoginThirdPartyCommand.class);
-            ce.registerCommand(1011, LoginConnectCommand.class);
-            ce.registerCommand(1012, LoginThirdPartyCheckCommand.class);
+            ce.registerCommand(CommandID.LOGIN, LoginCommand.class);
+            ce.registerCommand(CommandID.LOGOUT, LogoutCommand.class);
+            ce.registerCommand(CommandID.REGISTER, RegisterCommand.class);
+            ce.registerCommand(CommandID.RESET_PSWD, ResetPasswordCommand.class);
+            ce.registerCommand(CommandID.TEMP_ACCOUNT, LoadTempAccountCommand.class);
+            ce.registerCommand(CommandID.TUTORIAL_USER_LESSON, LoadTutorialUserLessonCommand.class);
+            ce.registerCommand(CommandID.SAVE_TEMP_ACCOUNT_PROFILE, SaveTempAccountProfileCommand.class);
+            ce.registerCommand(CommandID.REGISTER_AWARD, LoadRegisterAwardCommand.class);
+            ce.registerCommand(CommandID.LOGIN_AWARD, LoadLoginAwardCommand.class);
+            ce.registerCommand(CommandID.LOGIN_THIRD_PARTY, LoginThirdPartyCommand.class);
+            ce.registerCommand(CommandID.LOGIN_CONNECT, LoginConnectCommand.class);
+            ce.registerCommand(CommandID.CMD_LOGIN_THIRD_PARTY_CHECK, LoginThirdPartyCheckCommand.class);
 
-            ce.registerCommand(1020, LoadUserListCommand.class);
-            ce.registerCommand(1100, LoadAdCommand.class);
+            ce.registerCommand(CommandID.USER_LIST, LoadUserListCommand.class);
+            ce.registerCommand(CommandID.LOAD_AD, LoadAdCommand.class);
 
-            ce.registerCommand(1021, LoadUserProfileCommand.class);
-            ce.registerCommand(1022, LoadUserLanguageSummaryCommand.class);
-            ce.registerCommand(1060, LoadUserLessonSummaryCommand.class);
-            ce.registerCommand(1061, LoadUserLessonListCommand.class);
-            ce.registerCommand(1024, LoadUserContactCommand.class);
-            ce.registerCommand(1025, SubmitProfileCommand.class);
-            ce.registerCommand(1027, SubmitFollowCommand.class);
-            ce.registerCommand(1028, SubmitPokeCommand.class);
-            ce.registerCommand(1029, CheckCoinCommand.class);
-            ce.registerCommand(1030, SubmitLanguageCommand.class);
+            ce.registerCommand(CommandID.USER_PROFILE, LoadUserProfileCommand.class);
+            ce.registerCommand(CommandID.USER_LANGUAGE_SUMMARY, LoadUserLanguageSummaryCommand.class);
+            ce.registerCommand(CommandID.USER_LESSON_SUMMARY, LoadUserLessonSummaryCommand.class);
+            ce.registerCommand(CommandID.USER_LESSON_LIST, LoadUserLessonListCommand.class);
+            ce.registerCommand(CommandID.USER_CONTACT, LoadUserContactCommand.class);
+            ce.registerCommand(CommandID.SUBMIT_PROFILE, SubmitProfileCommand.class);
+            ce.registerCommand(CommandID.SUBMIT_FOLLOW, SubmitFollowCommand.class);
+            ce.registerCommand(CommandID.SUBMIT_POKE, SubmitPokeCommand.class);
+            ce.registerCommand(CommandID.CHECK_COIN, CheckCoinCommand.class);
+            ce.registerCommand(CommandID.SUBMIT_LANGUAGE, SubmitLanguageCommand.class);
 
-            ce.registerCommand(1032, LoadChatTokenCommand.class);
-            ce.registerCommand(1031, SubmitChatInviteCommand.class);
-            ce.registerCommand(1033, LoadChatFriendListCommand.class);
-            ce.registerCommand(1034, SubmitRemoveChatFriendCommand.class);
-            ce.registerCommand(1035, LoadChatConversationListCommand.class);
+            ce.registerCommand(CommandID.CHAT_TOKEN, LoadChatTokenCommand.class);
+            ce.registerCommand(CommandID.CHAT_INVITE, SubmitChatInviteCommand.class);
+            ce.registerCommand(CommandID.CHAT_FRIEND_LIST, LoadChatFriendListCommand.class);
+            ce.registerCommand(CommandID.CHAT_REMOVE_FRIEND, SubmitRemoveChatFriendCommand.class);
+            ce.registerCommand(CommandID.CHAT_CONVERSATION_LIST, LoadChatConversationListCommand.class);
 
-            ce.registerCommand(1041, LoadLMUnitDataCommand.class);
-            ce.registerCommand(1042, LoadLMUnitLayoutCommand.class);
-            ce.registerCommand(1040, LoadLearningMapConfigCommand.class);
-            ce.registerCommand(1044, UpdateUnitDataCommand.class);
-            ce.registerCommand(1045, LoadQuizConfigCommand.class);
-            ce.registerCommand(1046, GetQuizAwardCommand.class);
+            ce.registerCommand(CommandID.LOAD_LM_UNIT_DATA, LoadLMUnitDataCommand.class);
+            ce.registerCommand(CommandID.LOAD_LM_UNIT_LAYOUT, LoadLMUnitLayoutCommand.class);
+            ce.registerCommand(CommandID.LOAD_LM_CONFIG, LoadLearningMapConfigCommand.class);
+            ce.registerCommand(CommandID.UPDATE_UNIT_DATA, UpdateUnitDataCommand.class);
+            ce.registerCommand(CommandID.LOAD_QUIZ_CONFIG, LoadQuizConfigCommand.class);
+            ce.registerCommand(CommandID.GET_QUIZ_AWARD, GetQuizAwardCommand.class);
 
-            ce.registerCommand(1050, LoadLessonCommand.class);
-            ce.registerCommand(1051, LoadAudioFilesCommand.class);
-            ce.registerCommand(1052, SubmitLessonCommand.class);
-            ce.registerCommand(1062, LoadUserLessonCommand.class);
+            ce.registerCommand(CommandID.STANDARD_LESSON, LoadLessonCommand.class);
+            ce.registerCommand(CommandID.LOAD_AUDIO_FILES, LoadAudioFilesCommand.class);
+            ce.registerCommand(CommandID.SUBMIT_LESSON, SubmitLessonCommand.class);
+            ce.registerCommand(CommandID.USER_LESSON, LoadUserLessonCommand.class);
 
-            ce.registerCommand(1070, LoadCommentCommand.class);
-            ce.registerCommand(1071, SubmitCommentCommand.class);
-            ce.registerCommand(1072, SubmitLikeCommand.class);
+            ce.registerCommand(CommandID.LOAD_COMMENT, LoadCommentCommand.class);
+            ce.registerCommand(CommandID.SUBMIT_COMMENT, SubmitCommentCommand.class);
+            ce.registerCommand(CommandID.SUBMIT_LIKE, SubmitLikeCommand.class);
 
-            ce.registerCommand(1080, LoadFeedsCommand.class);
-            ce.registerCommand(1082, SubmitFeedsReadStatusCommand.class);
+            ce.registerCommand(CommandID.LOAD_FEEDS, LoadFeedsCommand.class);
+            ce.registerCommand(CommandID.SUBMIT_FEEDS_READ, SubmitFeedsReadStatusCommand.class);
 
-            ce.registerCommand(1090, LoadCityListCommand.class);
-            ce.registerCommand(1089, LoadCountryListCommand.class);
-            ce.registerCommand(1091, LoadDriftBottleCommand.class);
-            ce.registerCommand(1092, SubmitDriftBottleDiscardCommand.class);
-            ce.registerCommand(1093, LoadRankCommand.class);
-            ce.registerCommand(1094, CheckUpdateCommand.class);
-            ce.registerCommand(1095, ClearCacheCommand.class);
-            ce.registerCommand(1096, LoadDriftBottleHistoryCommand.class);
+            ce.registerCommand(CommandID.LOAD_CITY_CONFIG, LoadCityListCommand.class);
+            ce.registerCommand(CommandID.LOAD_COUNTRY_CONFIG, LoadCountryListCommand.class);
+            ce.registerCommand(CommandID.LOAD_DRIFT, LoadDriftBottleCommand.class);
+            ce.registerCommand(CommandID.SUBMIT_DRIFT_DISCARD, SubmitDriftBottleDiscardCommand.class);
+            ce.registerCommand(CommandID.LOAD_RANK, LoadRankCommand.class);
+            ce.registerCommand(CommandID.CHECK_UPDATE, CheckUpdateCommand.class);
+            ce.registerCommand(CommandID.CLEAR_CACHE, ClearCacheCommand.class);
+            ce.registerCommand(CommandID.LOAD_DRIFT_HISTORY, LoadDriftBottleHistoryCommand.class);
 
-            ce.registerCommand(1081, SubmitTextCommand.class);
+            ce.registerCommand(CommandID.SUBMIT_TEXT, SubmitTextCommand.class);
         }
 
         // app init, load config
@@ -268,7 +267,7 @@ public class Controller extends Application implements
         Request request = new Request();
         // This tag comes back in onSelfSuccess, where it selects the update handling.
         request.setTag(CMD_CHECK_UPDATE);
-        go(1094, request, theInstance);
+        go(CommandID.CHECK_UPDATE, request, theInstance);
     }
 
     /**
