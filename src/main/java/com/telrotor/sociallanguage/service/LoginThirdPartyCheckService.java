@@ -56,8 +56,8 @@ public class LoginThirdPartyCheckService extends BaseService {
 		}
 
 		// data
-		boolean blag = resultCode == 0 ? jsonObject.getBoolean("data") : jsonObject.optBoolean("data");
-		requestResult.data = blag;
+		boolean exists = resultCode == 0 ? jsonObject.getBoolean("data") : jsonObject.optBoolean("data");
+		requestResult.data = exists;
 
 		return requestResult;
 	}

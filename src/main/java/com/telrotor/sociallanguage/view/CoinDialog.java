@@ -61,8 +61,8 @@ public class CoinDialog extends Dialog {
      * Setters may run before onCreate. The handle methods do nothing until the views exist, and
      * onCreate reapplies the stored values.
      */
-    public void setCoin(String getCoin) {
-        mCoin = getCoin;
+    public void setCoin(String coin) {
+        mCoin = coin;
         handleCoin();
     }
 

@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 	private static final int CMD_LOGIN_THIRD_PARTY_CHECK = 9;
 	private static final int CMD_LOGIN_THIRD_PARTY_REGISTER = 11;
 
-	private static final int MSG_USERID_FOUND = 2;
+	private static final int MSG_USERID_NOT_FOUND = 2;
 	private static final int MSG_LOGIN = 3;
 	private static final int MSG_AUTH_CANCEL = 4;
 	private static final int MSG_AUTH_ERROR = 5;
@@ -543,12 +543,12 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 		case CMD_LOGIN_THIRD_PARTY_CHECK:
 			mIsRegister = false;
 			// A true result logs in with the third-party account directly. False sends
-			// MSG_USERID_FOUND, which switches the screen into connect mode and asks the user what
+			// MSG_USERID_NOT_FOUND, which switches the screen into connect mode and asks the user what
 			// to do.
 			if ((Boolean)response.getData()) {
 				loginThird(false);
 			} else {
-				handler.sendEmptyMessage(MSG_USERID_FOUND);
+				handler.sendEmptyMessage(MSG_USERID_NOT_FOUND);
 			}
 			break;
 		default:
@@ -614,11 +614,11 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
    };
 
    /**
-    * Requires mPlatform, which is set only after a completed authorization. When blag is true, the
+    * Requires mPlatform, which is set only after a completed authorization. When register is true, the
     * request asks the server to register a new account. mIsRegister is read again in onSuccess to
     * decide whether the reward step follows.
     */
-   private void loginThird(boolean blag) {
+   private void loginThird(boolean register) {
 	   Request r = new Request();
 	   r.setTag(CMD_LOGIN_THIRD_PARTY);
 	   LoginThirdPartyParam param = new LoginThirdPartyParam();
@@ -637,7 +637,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 	   if (name.equals("Twitter")) {
 		   param.tokenSecret = mPlatform.getDb().getTokenSecret();
 	   }
-	   if (blag) {
+	   if (register) {
 		   param.register = true;
 	   }
 	   r.setData(param);
@@ -764,7 +764,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 				progress.dismiss();
 				break;
 			}
-			case MSG_USERID_FOUND: {
+			case MSG_USERID_NOT_FOUND: {
 				progress.dismiss();
 				connect();
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
