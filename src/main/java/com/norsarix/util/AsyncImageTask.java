@@ -21,8 +21,7 @@ public class AsyncImageTask {
 	 */
 	public Drawable loadImage(final int id, final String imageUrl, final ImageCallback callback) {
 		if(imageMap.containsKey(imageUrl)) {
-			Drawable softRef = imageMap.get(imageUrl);
-			Drawable bit = (Drawable)softRef;
+			Drawable bit = imageMap.get(imageUrl);
 			if(bit != null) {
 				return bit;
 			}

@@ -22,8 +22,7 @@ public class AsyncTask {
 	 */
 	public Bitmap loadImage(final String imageUrl, final ImageCallback callback) {
 		if(map.containsKey(imageUrl)) {
-			Bitmap softRef = map.get(imageUrl);
-			Bitmap bit = (Bitmap)softRef;
+			Bitmap bit = map.get(imageUrl);
 			if(bit != null) {
 				return bit;
 			}

@@ -132,14 +132,12 @@ public class LoadCityListCommand extends AbstractCommand {
 
 	private List<String> getCountryCacheData() {
 		mCountryDao = DatabaseHelper.getInstance().getCountryDao();
-		List<String> list = mCountryDao.queryAllCountries();
-		return (List<String>) list;
+		return mCountryDao.queryAllCountries();
 	}
 	
 	private List<String> getCityCacheData() {
 		mCityDao = DatabaseHelper.getInstance().getCityDao();
-		List<String> list = mCityDao.queryAllCities();
-		return (List<String>) list;
+		return mCityDao.queryAllCities();
 	}
 	
 	private String getMD5CacheData() {

@@ -7,7 +7,6 @@ import com.telrotor.sociallanguage.model.StandardLessonDao;
 import com.telrotor.sociallanguage.utils.IOUtil;
 import com.telrotor.sociallanguage.vo.SentenceData;
 import com.telrotor.sociallanguage.vo.StandardLessonData;
-import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
@@ -115,7 +114,6 @@ public class LoadLessonCommand extends AbstractCommand {
 		if(in == null){
 			return null;
 		}
-		Gson gson = new Gson();
     	List<StandardLessonData> list = null;
     	JsonReader reader = null;
     	try{

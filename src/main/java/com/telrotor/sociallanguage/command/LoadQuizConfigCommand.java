@@ -37,7 +37,7 @@ public class LoadQuizConfigCommand extends AbstractCommand {
 	@Override
 	protected void go() {
 		Logger.d(tag, "go");
-		mUnitId = (String)request.getData();;
+		mUnitId = (String)request.getData();
 		if(mUnitId !=null){
 			// getCacheData also sets mQuizDao, so it must run before the update loop below uses
 			// the DAO.

@@ -591,14 +591,14 @@ public class CompleteProfileActivity extends BaseActivity
                 break;
             }
             break;
-        case 9162:
+        case Crop.REQUEST_PICK:
             // image picked through Crop.pickImage
             if (resultCode == RESULT_OK && data != null)
             {
                 enterCropPhotoView(data.getData());
             }
             break;
-        case 6709:
+        case Crop.REQUEST_CROP:
             // result of the Crop activity
             if (resultCode == RESULT_OK)
             {

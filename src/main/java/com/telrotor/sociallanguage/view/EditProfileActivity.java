@@ -323,7 +323,7 @@ public class EditProfileActivity extends BaseActivity {
 					AlertDialog.Builder builder = new AlertDialog.Builder(EditProfileActivity.this);
 					builder.setTitle(R.string.edit_photo_title_add);
 					builder.setItems(R.array.edit_photo_add, mOnDialogClick);
-					mAddDialog = builder.create();;
+					mAddDialog = builder.create();
 				}
 				mAddDialog.setCanceledOnTouchOutside(false);
 				mAddDialog.show();
@@ -332,7 +332,7 @@ public class EditProfileActivity extends BaseActivity {
 					AlertDialog.Builder builder = new AlertDialog.Builder(EditProfileActivity.this);
 					builder.setTitle(R.string.edit_photo_title_delete);
 					builder.setItems(R.array.edit_photo_delete, mOnDialogClick);
-					mDeleteDialog = builder.create();;
+					mDeleteDialog = builder.create();
 				}
 				mDeleteDialog.setCanceledOnTouchOutside(false);
 				mDeleteDialog.show();

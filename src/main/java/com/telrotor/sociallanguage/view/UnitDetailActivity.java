@@ -151,7 +151,7 @@ public class UnitDetailActivity extends BaseFragmentActivity {
 		//set viewpager scroll speed
 		setViewPagerScrollDuration(AUTO_SCROLL_TIMER_DELAY);
 		
-		mTutorialLayout = (View) findViewById(R.id.tutorial);
+		mTutorialLayout = findViewById(R.id.tutorial);
 		
 		// Runs last because responses touch the pager adapter and the progress dialog, which must
 		// already exist.

@@ -176,7 +176,7 @@ public class UserListAdapter extends BaseAdapter {
 
 		public View getNameBgView() {
 			if (nameBgView == null) {
-				nameBgView = (View) baseView
+				nameBgView = baseView
 						.findViewById(R.id.user_list_item_name_bg);
 			}
 			return nameBgView;
