@@ -2,6 +2,7 @@ package com.telrotor.sociallanguage.command;
 
 import com.telrotor.sociallanguage.framework.command.AbstractCommand;
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.model.UserProfileDao;
 import com.telrotor.sociallanguage.service.LoadUserListService;
 import com.telrotor.sociallanguage.service.param.RequestResult;
@@ -44,7 +45,7 @@ public class CDNTestCommand extends AbstractCommand {
             notifyListener(response.isSuccess());
         } else {
             // Code 100 means the input parameter was missing.
-            response.setResultCode(100);
+            response.setResultCode(ResultCode.PARAM_ERROR);
             notifyListener(false);
         }
     }

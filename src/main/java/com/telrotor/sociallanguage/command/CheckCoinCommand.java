@@ -2,6 +2,7 @@ package com.telrotor.sociallanguage.command;
 
 import com.telrotor.sociallanguage.framework.command.AbstractCommand;
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.model.DatabaseHelper;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.model.UserProfileDao;
@@ -56,12 +57,12 @@ public class CheckCoinCommand extends AbstractCommand {
 				notifyListener(true);
 			} else {
 				// Code 400 means no profile could be obtained from the cache or the server.
-				response.setResultCode(400);
+				response.setResultCode(ResultCode.HTTP_ERROR);
 				notifyListener(false);
 			}
 		} else {
 			// Code 100 means no required coin amount was passed.
-			response.setResultCode(100);
+			response.setResultCode(ResultCode.PARAM_ERROR);
 			notifyListener(false);
 		}
 	}

@@ -2,6 +2,7 @@ package com.telrotor.sociallanguage.command;
 
 import com.telrotor.sociallanguage.framework.command.AbstractCommand;
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.utils.CacheUtil;
 import com.telrotor.sociallanguage.utils.HttpTool;
 import com.telrotor.sociallanguage.utils.IOUtil;
@@ -76,7 +77,7 @@ public class LoadAudioFilesCommand extends AbstractCommand {
             notifyListener(response.isSuccess());
         } else {
             // Code 100 means the list was null or empty.
-            response.setResultCode(100);
+            response.setResultCode(ResultCode.PARAM_ERROR);
             notifyListener(false);
         }
     }

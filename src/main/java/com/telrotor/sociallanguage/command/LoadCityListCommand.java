@@ -2,6 +2,7 @@ package com.telrotor.sociallanguage.command;
 
 import com.telrotor.sociallanguage.framework.command.AbstractCommand;
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.model.CityDao;
 import com.telrotor.sociallanguage.model.CountryDao;
 import com.telrotor.sociallanguage.model.DatabaseHelper;
@@ -120,7 +121,7 @@ public class LoadCityListCommand extends AbstractCommand {
 			} catch (JSONException e) {
 				Logger.d(tag, "JSON parse error!!!!!!");
 				// Code 402 marks a bad JSON file. The list stays as it was before parsing.
-				response.setResultCode(402);
+				response.setResultCode(ResultCode.PARSE_DATA_ERROR);
 				e.printStackTrace();
 			}
 		}

@@ -2,6 +2,7 @@ package com.telrotor.sociallanguage.command;
 
 import com.telrotor.sociallanguage.framework.command.AbstractCommand;
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.model.CityDao;
 import com.telrotor.sociallanguage.utils.IOUtil;
 import com.telrotor.sociallanguage.vo.City;
@@ -67,7 +68,7 @@ public class LoadCountryListCommand extends AbstractCommand {
 				response.setResultCode(0);
 			} catch (JSONException e) {
 				Logger.d(tag, "JSON parse error!!!!!!");
-				response.setResultCode(402);
+				response.setResultCode(ResultCode.PARSE_DATA_ERROR);
 				e.printStackTrace();
 			}
 		}

@@ -3,6 +3,7 @@ package com.telrotor.sociallanguage.command;
 import com.telrotor.sociallanguage.command.param.UnitParam;
 import com.telrotor.sociallanguage.framework.command.AbstractCommand;
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.model.DatabaseHelper;
 import com.telrotor.sociallanguage.model.LessonUnitDao;
 import com.telrotor.sociallanguage.model.ModelUtil;
@@ -46,7 +47,7 @@ public class LoadLMUnitDataCommand extends AbstractCommand {
 
         // Code 600 goes out with a success notification before any loading, so listeners hear from
         // this command at least twice.
-        response.setResultCode(600);
+        response.setResultCode(ResultCode.VIEW_NEED_PROGRESS);
         notifyListener(true);
 
         List<UnitData> list = getCacheData();
@@ -113,7 +114,7 @@ public class LoadLMUnitDataCommand extends AbstractCommand {
             response.setData(list);
             notifyListener(true);
         } else {
-            response.setResultCode(310);
+            response.setResultCode(ResultCode.DATABASE_NO_DATA);
             notifyListener(false);
         }
     }

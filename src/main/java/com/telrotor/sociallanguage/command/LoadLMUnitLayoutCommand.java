@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.telrotor.sociallanguage.framework.command.AbstractCommand;
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.model.DatabaseHelper;
 import com.telrotor.sociallanguage.model.LessonUnitCoordsDao;
@@ -144,7 +145,7 @@ public class LoadLMUnitLayoutCommand extends AbstractCommand {
             e.printStackTrace();
             // A failure after the array is read returns the entries parsed so far. Code 402 stays
             // in the response unless a later success overwrites it with 0.
-            response.setResultCode(402);
+            response.setResultCode(ResultCode.PARSE_DATA_ERROR);
         }
 
         return list;

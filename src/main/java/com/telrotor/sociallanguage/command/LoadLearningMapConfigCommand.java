@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.telrotor.sociallanguage.framework.command.AbstractCommand;
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.model.DatabaseHelper;
 import com.telrotor.sociallanguage.model.LearningMapDao;
@@ -119,7 +120,7 @@ public class LoadLearningMapConfigCommand extends AbstractCommand {
             e.printStackTrace();
             // A missing language or map_id stops parsing; the maps read before it are still
             // returned, with code 402 left in the response.
-            response.setResultCode(402);
+            response.setResultCode(ResultCode.PARSE_DATA_ERROR);
         }
 
         return list;

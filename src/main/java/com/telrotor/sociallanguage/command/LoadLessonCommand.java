@@ -2,6 +2,7 @@ package com.telrotor.sociallanguage.command;
 
 import com.telrotor.sociallanguage.framework.command.AbstractCommand;
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.model.DatabaseHelper;
 import com.telrotor.sociallanguage.model.StandardLessonDao;
 import com.telrotor.sociallanguage.utils.IOUtil;
@@ -57,7 +58,7 @@ public class LoadLessonCommand extends AbstractCommand {
 				response.setData(mTargetLessonData);
 				notifyListener(true);
 			} else {
-				response.setResultCode(311);
+				response.setResultCode(ResultCode.DATABASE_NO_RESULT_FOUND);
 				notifyListener(false);
 			}
 		} else {
@@ -262,7 +263,7 @@ public class LoadLessonCommand extends AbstractCommand {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			response.setResultCode(402);
+			response.setResultCode(ResultCode.PARSE_DATA_ERROR);
 		}
 		return list;
 	}

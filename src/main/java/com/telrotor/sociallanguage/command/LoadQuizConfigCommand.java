@@ -2,6 +2,7 @@ package com.telrotor.sociallanguage.command;
 
 import com.telrotor.sociallanguage.framework.command.AbstractCommand;
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.model.DatabaseHelper;
 import com.telrotor.sociallanguage.model.QuizDao;
 import com.telrotor.sociallanguage.utils.CacheUtil;
@@ -94,7 +95,7 @@ public class LoadQuizConfigCommand extends AbstractCommand {
 				}
 			}
 		} else {
-			response.setResultCode(100);
+			response.setResultCode(ResultCode.PARAM_ERROR);
 			notifyListener(false);
 		}
 	}
@@ -143,7 +144,7 @@ public class LoadQuizConfigCommand extends AbstractCommand {
 			e.printStackTrace();
 			// The rest of this file is not parsed, but quizzes already added stay in the map and
 			// are still stored.
-			response.setResultCode(402);
+			response.setResultCode(ResultCode.PARSE_DATA_ERROR);
 		}
 		return mQuizMap;
 	}

@@ -2,6 +2,7 @@ package com.telrotor.sociallanguage.command;
 
 import com.telrotor.sociallanguage.framework.command.AbstractCommand;
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.model.DatabaseHelper;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.model.UserProfileDao;
@@ -52,7 +53,7 @@ public class LoadUserLanguageSummaryCommand extends AbstractCommand {
 			notifyListener(response.isSuccess());
 		} else {
 			// A null target id is answered with code 100 and a failed notification.
-			response.setResultCode(100);
+			response.setResultCode(ResultCode.PARAM_ERROR);
 			notifyListener(false);
 		}
 	}

@@ -2,6 +2,7 @@ package com.telrotor.sociallanguage.command;
 
 import com.telrotor.sociallanguage.framework.command.AbstractCommand;
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.model.DatabaseHelper;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.model.UserLessonDao;
@@ -72,7 +73,7 @@ public class LoadUserLessonCommand extends AbstractCommand {
 			}
 		} else {
 			// A null param is answered with code 100 and a failed notification.
-			response.setResultCode(100);
+			response.setResultCode(ResultCode.PARAM_ERROR);
 			notifyListener(false);
 		}
 	}

@@ -2,6 +2,7 @@ package com.telrotor.sociallanguage.command;
 
 import com.telrotor.sociallanguage.framework.command.AbstractCommand;
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.model.DatabaseHelper;
 import com.telrotor.sociallanguage.model.LessonUnitDao;
 import com.telrotor.sociallanguage.model.ModelUtil;
@@ -145,7 +146,7 @@ public class LoadUserLessonListCommand extends AbstractCommand {
 				notifyListener(response.isSuccess());
 			}
 		} else {
-			response.setResultCode(100);
+			response.setResultCode(ResultCode.PARAM_ERROR);
 			notifyListener(false);
 		}
 	}

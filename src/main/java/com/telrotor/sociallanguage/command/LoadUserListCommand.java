@@ -2,6 +2,7 @@ package com.telrotor.sociallanguage.command;
 
 import com.telrotor.sociallanguage.framework.command.AbstractCommand;
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.model.DatabaseHelper;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.model.MyProfileDao;
@@ -88,7 +89,7 @@ public class LoadUserListCommand extends AbstractCommand{
 				notifyListener(response.isSuccess());
 			}
 		}else{
-			response.setResultCode(100);
+			response.setResultCode(ResultCode.PARAM_ERROR);
 			notifyListener(false);
 		}
 	}

@@ -51,7 +51,7 @@ public class LoadUserProfileCommand extends AbstractCommand{
 				notifyListener(response.isSuccess());
 			}
 		}else{
-			response.setResultCode(100);
+			response.setResultCode(ResultCode.PARAM_ERROR);
 			notifyListener(false);
 		}
 	}

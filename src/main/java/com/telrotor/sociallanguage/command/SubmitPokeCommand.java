@@ -3,6 +3,7 @@ package com.telrotor.sociallanguage.command;
 import com.telrotor.sociallanguage.command.param.PokeParam;
 import com.telrotor.sociallanguage.framework.command.AbstractCommand;
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.model.DatabaseHelper;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.model.UserProfileDao;
@@ -25,7 +26,7 @@ public class SubmitPokeCommand extends AbstractCommand {
             service.request(ModelUtil.getMyUserId(), ModelUtil.getSession(), param);
         } else if(param != null && dao.isUserPoked(param.targetUserId)) {
             // already poked
-            response.setResultCode(601);
+            response.setResultCode(ResultCode.VIEW_POKE_FREQUENT);
             notifyListener(false);
         }
     }

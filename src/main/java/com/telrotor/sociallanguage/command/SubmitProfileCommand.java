@@ -3,6 +3,7 @@ package com.telrotor.sociallanguage.command;
 import com.telrotor.sociallanguage.command.param.SubmitProfileParam;
 import com.telrotor.sociallanguage.framework.command.AbstractCommand;
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.model.DatabaseHelper;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.model.UserProfileDao;
@@ -38,7 +39,7 @@ public class SubmitProfileCommand extends AbstractCommand {
 		SubmitProfileParam param = (SubmitProfileParam)request.getData();
 		if(param == null) {
 			// A missing param is reported as code 100 without any request.
-			response.setResultCode(100);
+			response.setResultCode(ResultCode.PARAM_ERROR);
 			notifyListener(false);
 		} else {
 			if(param.userProfile!=null) {
@@ -53,7 +54,7 @@ public class SubmitProfileCommand extends AbstractCommand {
 				if(result.resultCode!=0) {
 					Logger.d(tag, "submit profile error!");
 					response.setData("submit profile error!");
-					response.setResultCode(400);
+					response.setResultCode(ResultCode.HTTP_ERROR);
 					notifyListener(false);
 					return;
 				}
@@ -83,7 +84,7 @@ public class SubmitProfileCommand extends AbstractCommand {
 				if(result.resultCode!=0) {
 					Logger.d(tag, "delete profile error!");
 					response.setData("delete profile error!");
-					response.setResultCode(400);
+					response.setResultCode(ResultCode.HTTP_ERROR);
 					notifyListener(false);
 					return;
 				}
@@ -102,7 +103,7 @@ public class SubmitProfileCommand extends AbstractCommand {
 				if(result.resultCode!=0) {
 					Logger.d(tag, "upload profile error!");
 					response.setData("upload profile error!");
-					response.setResultCode(400);
+					response.setResultCode(ResultCode.HTTP_ERROR);
 					notifyListener(false);
 					return;
 				}

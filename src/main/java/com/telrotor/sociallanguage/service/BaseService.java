@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 
 import java.io.IOException;
@@ -40,7 +41,7 @@ public abstract class BaseService {
 		// or parsing the body fails.
 		if (response == null) {
 			Logger.d(tag, "---------------------------httpResponse == null");
-			result.resultCode = 400;
+			result.resultCode = ResultCode.HTTP_ERROR;
 			return result;
 		}
 
@@ -50,10 +51,10 @@ public abstract class BaseService {
 				Logger.d(tag, "----------------------------Http status code: " + statusCode);
 
 				if (statusCode == 502) { // Proxy Error
-					result.resultCode = 502;
+					result.resultCode = ResultCode.HTTP_BAD_GATEWAY;
 				}
 				
-				result.resultCode = 400;
+				result.resultCode = ResultCode.HTTP_ERROR;
 				return result;
 		}
 
@@ -61,7 +62,7 @@ public abstract class BaseService {
 
 		if (entity == null) {
 			Logger.d(tag, "----------------------------httpEntity == null");
-			result.resultCode = 400;
+			result.resultCode = ResultCode.HTTP_ERROR;
 			return result;
 		}
 
@@ -85,16 +86,16 @@ public abstract class BaseService {
 		} catch (ParseException e) {
 			e.printStackTrace();
 			Logger.d(tag, e.toString());
-			result.resultCode = 402;
+			result.resultCode = ResultCode.PARSE_DATA_ERROR;
 		} catch (IOException e) {
 			e.printStackTrace();
 			Logger.d(tag, e.toString());
-			result.resultCode = 402;
+			result.resultCode = ResultCode.PARSE_DATA_ERROR;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Logger.d(tag, "----------------------------parseJSON error: " + e.toString());
 			Logger.d(tag, strResult);
-			result.resultCode = 402;
+			result.resultCode = ResultCode.PARSE_DATA_ERROR;
 		}
 
 		return result;

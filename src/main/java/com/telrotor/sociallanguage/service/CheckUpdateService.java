@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.HttpTool;
 import com.telrotor.sociallanguage.utils.ServiceUtil;
@@ -42,7 +43,7 @@ public class CheckUpdateService extends BaseService {
 			e.printStackTrace();
 			Logger.d(tag, e.toString());
 			// Code 100 means the request body could not be built and nothing was sent.
-			result.resultCode = 100;
+			result.resultCode = ResultCode.PARAM_ERROR;
 		}
 		return result;
 	}
@@ -60,7 +61,7 @@ public class CheckUpdateService extends BaseService {
 			result.resultCode = 0;
 		} else {
 			
-			result.resultCode = 450;
+			result.resultCode = ResultCode.SERVER_ERROR;
 		}
 		
 		// data is attached even when result_code is non-zero. A missing or null version leaves

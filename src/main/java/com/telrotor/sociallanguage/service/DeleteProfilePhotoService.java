@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.HttpTool;
 import com.telrotor.sociallanguage.utils.ServiceUtil;
@@ -71,11 +72,11 @@ public class DeleteProfilePhotoService extends BaseService {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			Logger.d(tag, e.toString());
-			result.resultCode = 100;
+			result.resultCode = ResultCode.PARAM_ERROR;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Logger.d(tag, e.toString());
-			result.resultCode = 100;
+			result.resultCode = ResultCode.PARAM_ERROR;
 		}
 		return result;
 	}
@@ -93,7 +94,7 @@ public class DeleteProfilePhotoService extends BaseService {
 		} else {
 
 			// Any non-zero server code becomes 450, and result.data is never set.
-			result.resultCode = 450;
+			result.resultCode = ResultCode.SERVER_ERROR;
 		}
 
 		if (jsonObj.has("data")) {

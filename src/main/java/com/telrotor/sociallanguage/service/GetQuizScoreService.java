@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.HttpTool;
 import com.telrotor.sociallanguage.utils.ServiceUtil;
@@ -55,7 +56,7 @@ public class GetQuizScoreService extends BaseService {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			Logger.d(tag, e.toString());
-			result.resultCode = 100;
+			result.resultCode = ResultCode.PARAM_ERROR;
 		}
 		return result;
 	}
@@ -71,7 +72,7 @@ public class GetQuizScoreService extends BaseService {
 			result.resultCode = 0;
 		} else {
 			// Any non-zero server code is reported as 450.
-			result.resultCode = 450;
+			result.resultCode = ResultCode.SERVER_ERROR;
 		}
 
 		// data is set even when result_code is non-zero. Each field is optional and keeps

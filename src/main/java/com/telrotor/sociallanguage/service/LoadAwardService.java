@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.HttpTool;
 
@@ -46,7 +47,7 @@ public class LoadAwardService extends BaseService {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			Logger.d(tag, e.toString());
-			result.resultCode = 100;
+			result.resultCode = ResultCode.PARAM_ERROR;
 		}
 		return result;
 	}

@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.HttpTool;
 import com.telrotor.sociallanguage.utils.ServiceUtil;
@@ -41,7 +42,7 @@ public class LoadChatTokenService extends BaseService
         {
 			e.printStackTrace();
 			Logger.d(tag, e.toString());
-			requestResult.resultCode = 100;
+			requestResult.resultCode = ResultCode.PARAM_ERROR;
 		}
 
 		return requestResult;
@@ -58,7 +59,7 @@ public class LoadChatTokenService extends BaseService
 		if(resultCode == 0)
 			requestResult.resultCode = 0;
 		else
-			requestResult.resultCode = 450;
+			requestResult.resultCode = ResultCode.SERVER_ERROR;
 	
 		// The token is read as a string even when result_code is nonzero. Without a data key,
 		// requestResult.data is left unassigned.

@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.HttpTool;
 import com.telrotor.sociallanguage.utils.ServiceUtil;
@@ -46,7 +47,7 @@ public class LoadDriftBottleHistoryService extends BaseService
         {
 			e.printStackTrace();
 			Logger.d(tag, e.toString());
-			requestResult.resultCode = 100;
+			requestResult.resultCode = ResultCode.PARAM_ERROR;
 		}
 
 		return requestResult;
@@ -61,7 +62,7 @@ public class LoadDriftBottleHistoryService extends BaseService
 		if(resultCode == 0)
 			requestResult.resultCode = 0;
 		else
-			requestResult.resultCode = 450;
+			requestResult.resultCode = ResultCode.SERVER_ERROR;
 	
 		// Each entry has six required fields: category, user_id, nick_name, learn_id, lesson_id
 		// and date. One missing field in any entry throws and discards the whole list.

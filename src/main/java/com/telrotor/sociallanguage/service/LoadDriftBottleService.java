@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.HttpTool;
 import com.telrotor.sociallanguage.utils.ServiceUtil;
@@ -44,7 +45,7 @@ public class LoadDriftBottleService extends BaseService
         {
 			e.printStackTrace();
 			Logger.d(tag, e.toString());
-			requestResult.resultCode = 100;
+			requestResult.resultCode = ResultCode.PARAM_ERROR;
 		}
 
 		return requestResult;
@@ -59,7 +60,7 @@ public class LoadDriftBottleService extends BaseService
 		if(resultCode == 0)
 			requestResult.resultCode = 0;
 		else
-			requestResult.resultCode = 450;
+			requestResult.resultCode = ResultCode.SERVER_ERROR;
 	
 		// The isNull check lets a JSON null data field count as no bottle. requestResult.data then
 		// stays unassigned instead of getJSONObject throwing.

@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.HttpTool;
 import com.telrotor.sociallanguage.utils.ServiceUtil;
@@ -51,7 +52,7 @@ public class LoadFeedsService extends BaseService
         {
 			e.printStackTrace();
 			Logger.d(tag, e.toString());
-			requestResult.resultCode = 100;
+			requestResult.resultCode = ResultCode.PARAM_ERROR;
 		}
 
 		return requestResult;
@@ -67,7 +68,7 @@ public class LoadFeedsService extends BaseService
 		if(resultCode == 0)
 			requestResult.resultCode = 0;
 		else
-			requestResult.resultCode = 450;
+			requestResult.resultCode = ResultCode.SERVER_ERROR;
 	
 		// For "ACTION" the data is an object holding count_unread and a list array. Any other
 		// category gets a bare array, and unread stays 0.

@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.HttpTool;
 import com.telrotor.sociallanguage.utils.ServiceUtil;
@@ -42,7 +43,7 @@ public class LoadLessonSummaryService extends BaseService {
 			e.printStackTrace();
 			Logger.d(tag, e.toString());
 			// An encoding failure while building the form yields code 100 with no data.
-			result.resultCode = 100;
+			result.resultCode = ResultCode.PARAM_ERROR;
 		}
 
 		return result;
@@ -58,7 +59,7 @@ public class LoadLessonSummaryService extends BaseService {
 		} else {
 			// Every non-zero server code becomes 450, and the data block is still parsed either
 			// way.
-			result.resultCode = 450;
+			result.resultCode = ResultCode.SERVER_ERROR;
 		}
 		// An absent or JSON-null "data" leaves result.data null.
 		if (jsonObject.has("data") && !jsonObject.isNull("data")) {

@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.HttpTool;
 import com.telrotor.sociallanguage.utils.ServiceUtil;
@@ -41,7 +42,7 @@ public class LoadRankService extends BaseService {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			Logger.d(tag, e.toString());
-			result.resultCode = 100;
+			result.resultCode = ResultCode.PARAM_ERROR;
 		}
 
 		return result;
@@ -55,7 +56,7 @@ public class LoadRankService extends BaseService {
 		if (resultCode == 0) {
 			result.resultCode = 0;
 		} else {
-			result.resultCode = 450;
+			result.resultCode = ResultCode.SERVER_ERROR;
 		}
 		// When present, "data" must be an object holding an "all" array, or getJSONObject or
 		// getJSONArray throws JSONException.

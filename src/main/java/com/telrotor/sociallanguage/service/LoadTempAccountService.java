@@ -1,5 +1,6 @@
 package com.telrotor.sociallanguage.service;
 
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.HttpTool;
 import com.telrotor.sociallanguage.utils.ServiceUtil;
@@ -32,7 +33,7 @@ public class LoadTempAccountService extends BaseService {
 		if (resultCode == 0) {
 			result.resultCode = 0;
 		} else {
-			result.resultCode = 450;
+			result.resultCode = ResultCode.SERVER_ERROR;
 		}
 		// A present "data" must carry both session and user_id, or parsing throws.
 		if (jsonObject.has("data")) {

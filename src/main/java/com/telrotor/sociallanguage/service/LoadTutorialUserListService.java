@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.HttpTool;
 import com.telrotor.sociallanguage.vo.UserFeaturedProflle;
@@ -55,7 +56,7 @@ public class LoadTutorialUserListService extends BaseService {
 			Logger.d(TAG, e.toString());
 			// result is not initialized before the try, so the failure path creates it here.
 			result = new RequestResult();
-			result.resultCode = 100;
+			result.resultCode = ResultCode.PARAM_ERROR;
 		}
 
 		return result;
@@ -69,7 +70,7 @@ public class LoadTutorialUserListService extends BaseService {
 		if (resultCode == 0) {
 			result.resultCode = 0;
 		} else {
-			result.resultCode = 450;
+			result.resultCode = ResultCode.SERVER_ERROR;
 		}
 		if (jsonObject.has("data")) {
 			List<UserProfile> list = new ArrayList<UserProfile>();

@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.HttpTool;
 import com.telrotor.sociallanguage.utils.ServiceUtil;
@@ -75,7 +76,7 @@ public class LoadUserContactService extends BaseService {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			Logger.d(tag, e.toString());
-			requestResult.resultCode = 100;
+			requestResult.resultCode = ResultCode.PARAM_ERROR;
 		}
 		return requestResult;
 	}
@@ -95,7 +96,7 @@ public class LoadUserContactService extends BaseService {
 		}
 		else
 		{
-			requestResult.resultCode = 450;
+			requestResult.resultCode = ResultCode.SERVER_ERROR;
 		}
 		if (jsonObject.has("data"))
 		{

@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.service.param.UserLessonParam;
 import com.telrotor.sociallanguage.utils.FileComparator;
@@ -47,7 +48,7 @@ public class LoadUserLessonService extends BaseService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.d(tag, e.toString());
-			requestResult.resultCode = 100;
+			requestResult.resultCode = ResultCode.PARAM_ERROR;
 		}
 		return requestResult;
 	}
@@ -65,7 +66,7 @@ public class LoadUserLessonService extends BaseService {
 		}
 		else
 		{
-			requestResult.resultCode = 450;
+			requestResult.resultCode = ResultCode.SERVER_ERROR;
 		}
 		if (jsonObject.has("data"))
 		{

@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.HttpTool;
@@ -149,7 +150,7 @@ public class LoadUserListService extends BaseService {
 			Logger.d(TAG, e.toString());
 			requestResult = new RequestResult();
 			// Code 100 marks a local encoding failure; the result then carries no data.
-			requestResult.resultCode = 100;
+			requestResult.resultCode = ResultCode.PARAM_ERROR;
 		}
 		
 		return requestResult;
@@ -168,7 +169,7 @@ public class LoadUserListService extends BaseService {
 			requestResult.resultCode = 0;
 		} else {
 			// Every nonzero server code collapses to 450. Data is still parsed if present.
-			requestResult.resultCode = 450;
+			requestResult.resultCode = ResultCode.SERVER_ERROR;
 		}
 
 		// data

@@ -2,6 +2,7 @@ package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.command.param.ChatInviteParam;
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.HttpTool;
 import com.telrotor.sociallanguage.utils.ServiceUtil;
@@ -57,7 +58,7 @@ public class SubmitChatInviteService extends BaseService {
 			e.printStackTrace();
 			
 			Logger.d(this.tag, e.toString());
-			requestResult.resultCode = 100;
+			requestResult.resultCode = ResultCode.PARAM_ERROR;
 		}
 
 		return requestResult;
@@ -82,7 +83,7 @@ public class SubmitChatInviteService extends BaseService {
 			requestResult.resultCode = 0;
 		} else {
 			// 其它： 450 数据错误
-			requestResult.resultCode = 450;
+			requestResult.resultCode = ResultCode.SERVER_ERROR;
 		}
 
 		if (jsonObject.has("data")) {

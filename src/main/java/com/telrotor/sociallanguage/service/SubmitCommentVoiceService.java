@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.HttpTool;
 import com.telrotor.sociallanguage.utils.ServiceUtil;
@@ -90,17 +91,17 @@ public class SubmitCommentVoiceService extends BaseService {
 			e.printStackTrace();
 			
 			Logger.d(this.tag, e.toString());
-			requestResult.resultCode = 100;
+			requestResult.resultCode = ResultCode.PARAM_ERROR;
 		} catch (IOException e) {
 			e.printStackTrace();
 			
 			Logger.d(this.tag, e.toString());
-			requestResult.resultCode = 100;
+			requestResult.resultCode = ResultCode.PARAM_ERROR;
 		} catch (JSONException e) {
 			e.printStackTrace();
 			
 			Logger.d(this.tag, e.toString());
-			requestResult.resultCode = 100;
+			requestResult.resultCode = ResultCode.PARAM_ERROR;
 
 		}
 
@@ -126,7 +127,7 @@ public class SubmitCommentVoiceService extends BaseService {
 			requestResult.resultCode = 0;
 		} else {
 			// 其它： 450 数据错误
-			requestResult.resultCode = 450;
+			requestResult.resultCode = ResultCode.SERVER_ERROR;
 		}
 
 		// coins defaults to 0 when data or coins is missing, so data always holds an Integer.

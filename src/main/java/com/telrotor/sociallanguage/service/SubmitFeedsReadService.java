@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.HttpTool;
 import com.telrotor.sociallanguage.utils.ServiceUtil;
@@ -54,7 +55,7 @@ public class SubmitFeedsReadService extends BaseService {
 			e.printStackTrace();
 
 			Logger.d(this.tag, e.toString());
-			requestResult.resultCode = 100;
+			requestResult.resultCode = ResultCode.PARAM_ERROR;
 		}
 
 		return requestResult;
@@ -79,7 +80,7 @@ public class SubmitFeedsReadService extends BaseService {
 			requestResult.resultCode = 0;
 		} else {
 			// 其它： 450 数据错误
-			requestResult.resultCode = 450;
+			requestResult.resultCode = ResultCode.SERVER_ERROR;
 		}
 
 		if (jsonObject.has("data")) {

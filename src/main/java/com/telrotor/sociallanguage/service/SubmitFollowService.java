@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.HttpTool;
 import com.telrotor.sociallanguage.utils.ServiceUtil;
@@ -53,7 +54,7 @@ public class SubmitFollowService extends BaseService {
 			e.printStackTrace();
 
 			Logger.d(this.tag, e.toString());
-			requestResult.resultCode = 100;
+			requestResult.resultCode = ResultCode.PARAM_ERROR;
 		}
 
 		return requestResult;
@@ -77,7 +78,7 @@ public class SubmitFollowService extends BaseService {
 		if (resultCode == 0) {
 			requestResult.resultCode = 0;
 		} else {
-			requestResult.resultCode = 450;
+			requestResult.resultCode = ResultCode.SERVER_ERROR;
 		}
 
 		if (jsonObject.has("data")) {

@@ -1,6 +1,7 @@
 package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.HttpTool;
 import com.telrotor.sociallanguage.utils.ServiceUtil;
@@ -38,7 +39,7 @@ public class SubmitLikeService extends BaseService {
 			e.printStackTrace();
 			Logger.d(tag, e.toString());
 			// An encoding failure is reported as code 100.
-			requestResult.resultCode = 100;
+			requestResult.resultCode = ResultCode.PARAM_ERROR;
 		}
 		
 		return requestResult;
@@ -54,7 +55,7 @@ public class SubmitLikeService extends BaseService {
 		if(resultCode == 0){
 			requestResult.resultCode = 0;
 		}else{
-			requestResult.resultCode = 450;
+			requestResult.resultCode = ResultCode.SERVER_ERROR;
 		}
 		
 		if(jsonObject.has("data")){

@@ -2,6 +2,7 @@ package com.telrotor.sociallanguage.service;
 
 import com.telrotor.sociallanguage.command.param.PokeParam;
 import com.telrotor.sociallanguage.framework.common.Logger;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.service.param.RequestResult;
 import com.telrotor.sociallanguage.utils.HttpTool;
 import com.telrotor.sociallanguage.utils.ServiceUtil;
@@ -40,7 +41,7 @@ public class SubmitPokeService extends BaseService {
 			e.printStackTrace();
 			Logger.d(tag, e.toString());
 			// 100 marks a local encoding failure, not a server answer.
-			requestResult.resultCode = 100;
+			requestResult.resultCode = ResultCode.PARAM_ERROR;
 		}
 		
 		return requestResult;

@@ -19,6 +19,7 @@ import com.androidquery.callback.BitmapAjaxCallback;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
@@ -393,11 +394,11 @@ public class LessonCompleteActivity extends BaseActivity{
 		case CMD_TAG_SUBMIT_LESSON:
 			// Result code 400 shows a network error, and 450 or any unlisted code shows an upload
 			// error.
-			if(response.getResultCode() == 400) {
+			if(response.getResultCode() == ResultCode.HTTP_ERROR) {
 				Toast.makeText(this, R.string.network_error, Toast.LENGTH_LONG).show();
-			} else if(response.getResultCode() == 450) {
+			} else if(response.getResultCode() == ResultCode.SERVER_ERROR) {
 				Toast.makeText(this, R.string.upload_error, Toast.LENGTH_LONG).show();
-			} else if(response.getResultCode() == 20108) {
+			} else if(response.getResultCode() == ResultCode.COIN_NOT_ENOUGH) {
 				// Not enough coins to pay for the lesson
 				showNoCoinAlert();
 			} else {

@@ -40,6 +40,7 @@ import com.telrotor.sociallanguage.command.param.LoginThirdPartyParam;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.model.SharedPreferenceMD;
@@ -399,17 +400,17 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 			}
 			// Specific result codes override the mode's default message. Any code not listed here
 			// keeps the generic register or login error.
-			if (response.getResultCode() == 400) {
+			if (response.getResultCode() == ResultCode.HTTP_ERROR) {
 				msgId = R.string.network_error;
-			} else if (response.getResultCode() == 502) {
+			} else if (response.getResultCode() == ResultCode.HTTP_BAD_GATEWAY) {
 				msgId = R.string.server_error;
-			} else if (response.getResultCode() == 10008) {
+			} else if (response.getResultCode() == ResultCode.LOGIN_ERROR) {
 				msgId = R.string.login_pswd_error;
-			} else if (response.getResultCode() == 10004) {
+			} else if (response.getResultCode() == ResultCode.REGISTER_INVALID_PSWD) {
 				msgId = R.string.login_password_hint;
-			} else if (response.getResultCode() == 10006) {
+			} else if (response.getResultCode() == ResultCode.REGISTER_INVALID_EMAIL) {
 				msgId = R.string.login_verify_email;
-			} else if (response.getResultCode() == 10007) {
+			} else if (response.getResultCode() == ResultCode.SIGNUP_ERROR) {
 				msgId = R.string.register_email_duplicate;
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -447,17 +448,17 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 			} else {
 				msg = R.string.login_error;
 			}
-			if (response.getResultCode() == 400) {
+			if (response.getResultCode() == ResultCode.HTTP_ERROR) {
 				msg = R.string.network_error;
-			} else if (response.getResultCode() == 502) {
+			} else if (response.getResultCode() == ResultCode.HTTP_BAD_GATEWAY) {
 				msg = R.string.server_error;
-			} else if (response.getResultCode() == 10008) {
+			} else if (response.getResultCode() == ResultCode.LOGIN_ERROR) {
 				msg = R.string.login_pswd_error;
-			} else if (response.getResultCode() == 10004) {
+			} else if (response.getResultCode() == ResultCode.REGISTER_INVALID_PSWD) {
 				msg = R.string.login_password_hint;
-			} else if (response.getResultCode() == 10006) {
+			} else if (response.getResultCode() == ResultCode.REGISTER_INVALID_EMAIL) {
 				msg = R.string.login_verify_email;
-			} else if (response.getResultCode() == 10007) {
+			} else if (response.getResultCode() == ResultCode.SIGNUP_ERROR) {
 				msg = R.string.register_email_duplicate;
 			}
 			AlertDialog.Builder buil = new AlertDialog.Builder(this);
@@ -481,17 +482,17 @@ public class LoginActivity extends BaseActivity implements Handler.Callback {
 			} else {
 				msgId1 = R.string.login_error;
 			}
-			if (response.getResultCode() == 400) {
+			if (response.getResultCode() == ResultCode.HTTP_ERROR) {
 				msgId1 = R.string.network_error;
-			} else if (response.getResultCode() == 502) {
+			} else if (response.getResultCode() == ResultCode.HTTP_BAD_GATEWAY) {
 				msgId1 = R.string.server_error;
-			} else if (response.getResultCode() == 10008) {
+			} else if (response.getResultCode() == ResultCode.LOGIN_ERROR) {
 				msgId1 = R.string.login_pswd_error;
-			} else if (response.getResultCode() == 10004) {
+			} else if (response.getResultCode() == ResultCode.REGISTER_INVALID_PSWD) {
 				msgId1 = R.string.login_password_hint;
-			} else if (response.getResultCode() == 10006) {
+			} else if (response.getResultCode() == ResultCode.REGISTER_INVALID_EMAIL) {
 				msgId1 = R.string.login_verify_email;
-			} else if (response.getResultCode() == 10007) {
+			} else if (response.getResultCode() == ResultCode.SIGNUP_ERROR) {
 				msgId1 = R.string.register_email_duplicate;
 			}
 			AlertDialog.Builder buile = new AlertDialog.Builder(this);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 
@@ -104,7 +105,7 @@ public class ResetPswdActivity extends BaseActivity {
             int resId = R.string.network_error;
             // Result code 10401 gets the reset-failure message. Every other error is reported as a
             // network error.
-            if (response.getResultCode() == 10401) {
+            if (response.getResultCode() == ResultCode.NOT_EXISTS) {
                 resId = R.string.reset_pswd_failed;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -24,6 +24,7 @@ import com.telrotor.sociallanguage.command.param.UnitParam;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseFragmentActivity;
 import com.telrotor.sociallanguage.model.SharedPreferenceMD;
@@ -408,7 +409,7 @@ public class UnitDetailActivity extends BaseFragmentActivity {
 				break;
 			// 600 shows the loading dialog. A later code 0 reply or onError dismisses it. Other
 			// codes are ignored.
-			case 600:
+			case ResultCode.VIEW_NEED_PROGRESS:
 				String content = getResources().getString(R.string.loading_lesson_data);
 				mProgress.setMessage(content);
 				

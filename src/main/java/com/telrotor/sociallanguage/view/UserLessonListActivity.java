@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.model.ModelUtil;
@@ -191,7 +192,7 @@ public class UserLessonListActivity extends BaseActivity {
 			// On result code 310 the public lessons are loaded with command 1050, and its
 			// CMD_LOAD_STANDARD_LESSON success then requests the list again. Any other error code
 			// only dismisses the progress dialog.
-			if (response.getResultCode() == 310) {
+			if (response.getResultCode() == ResultCode.DATABASE_NO_DATA) {
 				String content = getResources().getString(
 						R.string.loading_lesson_data);
 				progress.setMessage(content);

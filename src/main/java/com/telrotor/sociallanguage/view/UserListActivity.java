@@ -38,6 +38,7 @@ import com.telrotor.sociallanguage.command.param.AdParam;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseFragmentActivity;
 import com.telrotor.sociallanguage.model.ModelUtil;
@@ -1029,9 +1030,9 @@ public class UserListActivity extends BaseFragmentActivity {
 		if (mProgress.isShowing() && !this.isFinishing()) mProgress.dismiss();
 
 		// 400 shows a network error and 450 a server error. Other codes show nothing here.
-		if (response.getResultCode() == 400) {
+		if (response.getResultCode() == ResultCode.HTTP_ERROR) {
 			Toast.makeText(this, R.string.network_error, Toast.LENGTH_LONG).show();
-		} else if (response.getResultCode() == 450) {
+		} else if (response.getResultCode() == ResultCode.SERVER_ERROR) {
 			Toast.makeText(this, R.string.server_error, Toast.LENGTH_LONG).show();
 		}
 

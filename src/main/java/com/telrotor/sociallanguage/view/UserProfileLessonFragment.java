@@ -27,6 +27,7 @@ import com.telrotor.sociallanguage.command.param.PokeParam;
 import com.telrotor.sociallanguage.command.param.UnitParam;
 import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.common.Response;
+import com.telrotor.sociallanguage.framework.common.ResultCode;
 import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.controller.Controller;
 import com.telrotor.sociallanguage.framework.view.BaseFragment;
@@ -644,7 +645,7 @@ public class UserProfileLessonFragment extends BaseFragment {
 			mProgress.dismiss();
 			int errorCode = response.getResultCode();
 			// Only result 601 gets a message; other poke errors pass silently.
-			if (errorCode == 601) {
+			if (errorCode == ResultCode.VIEW_POKE_FREQUENT) {
 				if (getActivity() != null) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setMessage(R.string.user_lesson_poke_frequent).setPositiveButton(R.string.ok, null);
