@@ -116,7 +116,7 @@ public class Recognizer {
                 recorder.initialize(AudioSource.MIC, AudioFormat.CHANNEL_IN_MONO, SAMPLE_RATE, nSamples, 100);
                 if (!recorder.isInitOK()) {
                     SLLogUtil.d(TAG, "Record fail_2, MSG_RECORD_WITHOUT_REC_INITIALIZE_FAIL");
-                    mParentHandler.sendMessage(mParentHandler.obtainMessage(291));
+                    mParentHandler.sendMessage(mParentHandler.obtainMessage(SDKMessage.MSG_RECORD_WITHOUT_REC_INITIALIZE_FAIL));
                     return;
                 }
             }
@@ -125,7 +125,7 @@ public class Recognizer {
             m_amrfileName = "";
             m_sWavePath = "";
             // Recording started
-            mParentHandler.sendMessage(mParentHandler.obtainMessage(289, 0, 0));
+            mParentHandler.sendMessage(mParentHandler.obtainMessage(SDKMessage.MSG_RECORD_WITHOUT_REC_START, 0, 0));
             try {
                 if (mDumpWave) {
                     // save the raw recording under the cache dir common/audio/
@@ -161,7 +161,7 @@ public class Recognizer {
                             maxVal = val;
                         }
                     }
-                    mParentHandler.sendMessage(mParentHandler.obtainMessage(292, maxVal, 0));
+                    mParentHandler.sendMessage(mParentHandler.obtainMessage(SDKMessage.MSG_RECORD_WITHOUT_REC_VOLUME, maxVal, 0));
                     
                     if (!RecognizerManager.getInstance().mDownSamplingEnabled) {
                     	ByteBuffer indexDataBytes = ByteBuffer.allocate(sample_data.length * 2);
@@ -213,7 +213,7 @@ public class Recognizer {
                     // check timeout
                     block_number++;
                     if (mTimeout > 0 && block_number > nMaxBlockNum) {
-                        return_value = 258;
+                        return_value = SDKMessage.RESULT_RECORD_WITHOUT_REC_TIMEOUT;
                         SLLogUtil.d(TAG, "RESULT_RECORD_WITHOUT_REC_TIMEOUT: " + return_value);
                         break;
                     }
@@ -222,7 +222,7 @@ public class Recognizer {
                     if (mStop) {
                         // Checked after the block is buffered, so the last block before a stop is
                         // kept in the AMR.
-                        return_value = 257;
+                        return_value = SDKMessage.RESULT_RECORD_WITHOUT_REC_ABORT;
                         SLLogUtil.d(TAG, "RESULT_RECORD_WITHOUT_REC_ABORT: " + return_value);
                         break;
                     }
@@ -291,7 +291,7 @@ public class Recognizer {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     m_amrfileName = "";
-                    return_value = 259;
+                    return_value = SDKMessage.RESULT_RECORD_WITHOUT_REC_FAIL;
                 }
                 SLLogUtil.d(TAG, "end AmrInputStream");
                 
@@ -299,7 +299,7 @@ public class Recognizer {
                 bos.close();
             } catch (Exception e) {
                 // Any exception, including one from the encoding, reports 259.
-                return_value = 259;
+                return_value = SDKMessage.RESULT_RECORD_WITHOUT_REC_FAIL;
                 SLLogUtil.d(TAG, "MSG_RECOGNITION_FAIL: " + return_value);
             } finally {
                 recorder.stop();//停止
@@ -318,13 +318,13 @@ public class Recognizer {
                 if (mStop && !"".equals(m_amrfileName)) {
                     // Runs after the catch as well, so a stop request overrides any result already
                     // set, including a timeout or a failure, unless no AMR file could be written.
-                    return_value = 257;
+                    return_value = SDKMessage.RESULT_RECORD_WITHOUT_REC_ABORT;
                     SLLogUtil.d(TAG, "RESULT_RECORD_WITHOUT_REC_ABORT: " + return_value);
                 }
             }
             
             // Send recording result
-            mParentHandler.sendMessage(mParentHandler.obtainMessage(290, return_value, 0));
+            mParentHandler.sendMessage(mParentHandler.obtainMessage(SDKMessage.MSG_RECORD_WITHOUT_REC_END, return_value, 0));
             SLLogUtil.d(TAG, "Recognition ends : " + return_value);
         }
     };
@@ -464,14 +464,14 @@ public class Recognizer {
                 recorder.initialize(AudioSource.MIC, AudioFormat.CHANNEL_IN_MONO, SAMPLE_RATE, nSamples, 100);
                 if (!recorder.isInitOK()) {
                     SLLogUtil.d(TAG, "Record fail_2, MSG_RECORDER_INITIALIZE_FAIL");
-                    mParentHandler.sendMessage(mParentHandler.obtainMessage(35));
+                    mParentHandler.sendMessage(mParentHandler.obtainMessage(SDKMessage.MSG_RECORDER_INITIALIZE_FAIL));
                     return;
                 }
             }
             m_amrfileName = "";
             m_sWavePath = "";
             // Recording started
-            mParentHandler.sendMessage(mParentHandler.obtainMessage(33, 0, 0));
+            mParentHandler.sendMessage(mParentHandler.obtainMessage(SDKMessage.MSG_RECOGNITION_START, 0, 0));
             try {
                 if (mDumpWave) {
                     // save the raw recording under the cache dir common/audio/
@@ -514,7 +514,7 @@ public class Recognizer {
                             maxVal = val;
                         }
                     }
-                    mParentHandler.sendMessage(mParentHandler.obtainMessage(36, maxVal, 0));
+                    mParentHandler.sendMessage(mParentHandler.obtainMessage(SDKMessage.MSG_RECORDER_VOLUME, maxVal, 0));
                     
                     // The result is acted on only after this block is buffered and written, so the
                     // block that completes a match is included in the AMR.
@@ -561,7 +561,7 @@ public class Recognizer {
                     // codes fall through to the block limit and stop checks.
                     if (nRetCode == 0 || nRetCode == -2) {
                         if (nRetCode != 0) {
-                            return_value = 3;
+                            return_value = SDKMessage.RESULT_RECOGNITION_TIMEOUT;
                             SLLogUtil.d(TAG, "MSG_RECOGNITION_TIMEOUT");
                             break;
                         }
@@ -599,7 +599,7 @@ public class Recognizer {
                             // fails here and recognition continues.
                             if (allString.equals(m_sMatchSen)) {
                             	SLLogUtil.d(TAG, "allString == m_sMatchSen ");
-                                return_value = 1;
+                                return_value = SDKMessage.RESULT_RECOGNITION_OK;
                                 SLLogUtil.d(TAG, "MSG_RECOGNITION_OK");
                                 SLLogUtil.d(TAG, "bos.toByteArray().length: " + bos.toByteArray().length);
                                 byte[] resampledWaveData = bos.toByteArray();//识别并重采样后的二进制数据
@@ -652,7 +652,7 @@ public class Recognizer {
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                     m_amrfileName = "";
-                                    return_value = 5;
+                                    return_value = SDKMessage.RESULT_RECOGNITION_FAIL;
                                     m_incomplete = false;
                                 }
 								SLLogUtil.d(TAG, "end AmrInputStream");
@@ -664,14 +664,14 @@ public class Recognizer {
                     
                     // check timeout
                     if (mTimeout > 0 && block_number > nMaxBlockNum) {
-                        return_value = 3;
+                        return_value = SDKMessage.RESULT_RECOGNITION_TIMEOUT;
                         SLLogUtil.d(TAG, "MSG_RECOGNITION_TIMEOUT");
                         break;
                     }
                     
                     // check if there is request to stop
                     if (mStop) {
-                        return_value = 2;
+                        return_value = SDKMessage.RESULT_RECOGNITION_ABORT;
                         SLLogUtil.d(TAG, "MSG_RECOGNITION_ABORT");
                         break;
                     }
@@ -681,7 +681,7 @@ public class Recognizer {
                 
                 
             } catch (Exception e) {
-                return_value = 5; 
+                return_value = SDKMessage.RESULT_RECOGNITION_FAIL; 
                 SLLogUtil.d(TAG, "MSG_RECOGNITION_FAIL");
             } finally {
                 recorder.stop();
@@ -697,18 +697,18 @@ public class Recognizer {
                 }
                 // partial match without full match counts as incomplete
                 if ((return_value != 1) && m_incomplete)
-                    return_value = 260;
+                    return_value = SDKMessage.RESULT_RECOGNITION_INCOMPLETE;
                 m_incomplete = false;
                 
                 // check if there is request to stop
                 if (mStop) {
                     // A stop request overrides every result, including a match (1) or 260.
-                    return_value = 2;
+                    return_value = SDKMessage.RESULT_RECOGNITION_ABORT;
                 }
             }
             
             // Send recognition result
-            mParentHandler.sendMessage(mParentHandler.obtainMessage(34, return_value, 0));
+            mParentHandler.sendMessage(mParentHandler.obtainMessage(SDKMessage.MSG_RECOGNITION_END, return_value, 0));
             SLLogUtil.d(TAG, "Recognition ends : " + return_value);
         }
     };

@@ -12,6 +12,7 @@ import android.os.Message;
 import com.telrotor.sl.recAndAmr.util.DispatchUtil;
 import com.telrotor.sl.recAndAmr.util.SLLogUtil;
 import com.prilaren.EvaluateSpeech.Recognizer;
+import com.prilaren.EvaluateSpeech.SDKMessage;
 import com.prilaren.engine.CBSDKTool;
 import com.prilaren.engine.Lexicon;
 import com.prilaren.engine.Vsr;
@@ -172,20 +173,20 @@ public class RecognizerManager {
         public void handleMessage(Message msg) {
             // handle the message which is sent from Recognizer callback
             switch (msg.what) {
-                case 33:
+                case SDKMessage.MSG_RECOGNITION_START:
                 	SLLogUtil.d(TAG, "MSG_RECOGNITION_START");
 
                     break;
 
-                case 34: 
+                case SDKMessage.MSG_RECOGNITION_END: 
                 	SLLogUtil.d(TAG, "MSG_RECOGNITION_END");
                 	// handle recognition result
                 	mRecognizer.stop();
                 	// Drops queued volume updates so none reach the caller after the result.
-                	removeMessages(36);
+                	removeMessages(SDKMessage.MSG_RECORDER_VOLUME);
                 	
                 	switch (msg.arg1) {
-	                	case 1:
+	                	case SDKMessage.RESULT_RECOGNITION_OK:
 	                		String sCmd;
 	                		SLLogUtil.d(TAG, "RESULT_RECOGNITION_OK");
 	                		
@@ -217,25 +218,25 @@ public class RecognizerManager {
 	                        }
 
 	                        break;
-	                    case 5:
+	                    case SDKMessage.RESULT_RECOGNITION_FAIL:
 
                             SLLogUtil.d(TAG, "RESULT_RECOGNITION_FAIL");
                             DispatchUtil.DispatchRecognizedEventToAs(-4, -1, 0, "", mOriginalHandler);
 							break;
-	                    case 260:
+	                    case SDKMessage.RESULT_RECOGNITION_INCOMPLETE:
 
                             SLLogUtil.d(TAG, "RESULT_RECOGNITION_INCOMPLETE");
                             DispatchUtil.DispatchRecognizedEventToAs(-3, -1, 0, "", mOriginalHandler);
 
 		                	break;
 	                	// This case dispatches nothing, so the caller receives no result event.
-	                	case 2:
+	                	case SDKMessage.RESULT_RECOGNITION_ABORT:
 	                		SLLogUtil.d(TAG, "RESULT_RECOGNITION_ABORT");
 
 	                		closeRecogDialog();
 							// 返回取消
 		                	break;
-	                	case 3:
+	                	case SDKMessage.RESULT_RECOGNITION_TIMEOUT:
 	                		SLLogUtil.d(TAG, "RESULT_RECOGNITION_TIMEOUT");
 
                             DispatchUtil.DispatchRecognizedEventToAs(-2, -1, 0, "", mOriginalHandler);
@@ -245,7 +246,7 @@ public class RecognizerManager {
                 	break;
 
                 // A recorder start failure is reported as -3, the same as incomplete.
-                case 35:
+                case SDKMessage.MSG_RECORDER_INITIALIZE_FAIL:
                 	// stop recognition batch
                 	SLLogUtil.d(TAG, "MSG_RECORDER_INITIALIZE_FAIL");
                 	closeRecogDialog();
@@ -253,44 +254,44 @@ public class RecognizerManager {
                     DispatchUtil.DispatchRecognizedEventToAs(-3, -1, 0, "", mOriginalHandler);
                 	break;
 
-                case 36:
+                case SDKMessage.MSG_RECORDER_VOLUME:
                 	// update volume level of recorder
                 	SLLogUtil.d(TAG, "MSG_RECORDER_VOLUME");
 					DispatchUtil.DispatchVolumeEventToAs(msg.arg1, mOriginalHandler);
                 	break;
                 	
-                case 37:
+                case SDKMessage.MSG_RESTART:
                 	// runtime restart
                 	SLLogUtil.d(TAG, "MSG_RESTART");
 
                 	break;
 
-				case 289:
+				case SDKMessage.MSG_RECORD_WITHOUT_REC_START:
 					// 只录音开始
 					SLLogUtil.d(TAG, "MSG_RECORD_WITHOUT_REC_START");
 
 					break;
 
-				case 290:
+				case SDKMessage.MSG_RECORD_WITHOUT_REC_END:
 					// 只录音结束
 					SLLogUtil.d(TAG, "MSG_RECORD_WITHOUT_REC_END, msg.arg1:" + msg.arg1);
 
 					mRecognizer.stop();
 					// Drops queued record-only volume updates after the end message.
-					removeMessages(292);
+					removeMessages(SDKMessage.MSG_RECORD_WITHOUT_REC_VOLUME);
 
 					// Abort and timeout both report 1 with the AMR path. Fail reports 0 with an
 					// empty path, and any other arg1 dispatches nothing.
 					switch (msg.arg1) {
-						case 257:
+						case SDKMessage.RESULT_RECORD_WITHOUT_REC_ABORT:
 							SLLogUtil.d(TAG, "RESULT_RECORD_WITHOUT_REC_ABORT ");
                             DispatchUtil.DispatchRecordWithoutRecognizedEventToAs(1, mRecognizer.amrPath, mOriginalHandler);
 							break;
-						case 258:
+						case SDKMessage.RESULT_RECORD_WITHOUT_REC_TIMEOUT:
 							SLLogUtil.d(TAG, "RESULT_RECORD_WITHOUT_REC_TIMEOUT ");
                             DispatchUtil.DispatchRecordWithoutRecognizedEventToAs(1, mRecognizer.amrPath, mOriginalHandler);
 							break;
-						case 259:
+						case SDKMessage.RESULT_RECORD_WITHOUT_REC_FAIL:
 							SLLogUtil.d(TAG, "RESULT_RECORD_WITHOUT_REC_FAIL");
 
                             DispatchUtil.DispatchRecordWithoutRecognizedEventToAs(0, "", mOriginalHandler);
@@ -300,21 +301,21 @@ public class RecognizerManager {
 					}
 					break;
 
-				case 291:
+				case SDKMessage.MSG_RECORD_WITHOUT_REC_INITIALIZE_FAIL:
 					// stop recognition batch
 					SLLogUtil.d(TAG, "MSG_RECORD_WITHOUT_REC_INITIALIZE_FAIL");
 					closeRecogDialog();
                     DispatchUtil.DispatchRecordWithoutRecognizedEventToAs(0, "", mOriginalHandler);
 					break;
 
-				case 292:
+				case SDKMessage.MSG_RECORD_WITHOUT_REC_VOLUME:
 					// update volume level of recorder
 					SLLogUtil.d(TAG, "MSG_RECORD_WITHOUT_REC_VOLUME");
                     DispatchUtil.DispatchVolumeEventToAs(msg.arg1, mOriginalHandler);
 
 					break;
 					
-				case 293:
+				case SDKMessage.MSG_RECORD_WITHOUT_REC_RESTART:
 					// runtime restart
 					SLLogUtil.d(TAG, "MSG_RECORD_WITHOUT_REC_RESTART");
 
