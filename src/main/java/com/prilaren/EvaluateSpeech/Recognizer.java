@@ -243,32 +243,13 @@ public class Recognizer {
 					amrPath = amrPath + m_amrfileName;
                     SLLogUtil.d(TAG,"fileName: " + m_amrfileName);
                     ByteArrayInputStream inputS = new ByteArrayInputStream(resampledWaveData);
-                    AmrInputStream ais = new AmrInputStream(inputS);
 
                     File file = new File(amrPath);// amr output file
                     if(!file.getParentFile().exists()){
                         file.getParentFile().mkdirs();
                     }
-                    FileOutputStream out = null;
-                    try {
-                        out = new FileOutputStream(file);
-                        // AMR file header "#!AMR\n"
-                        out.write(35);
-                        out.write(33);
-                        out.write(65);
-                        out.write(77);
-                        out.write(82);
-                        out.write(10);
-                    } catch (IOException e) {
-                        try {
-                            if (out != null) {
-                                out.close();
-                            }
-                        } finally {
-                            ais.close();
-                        }
-                        throw e;
-                    }
+                    FileOutputStream out = openAmrFile(file);
+                    AmrInputStream ais = new AmrInputStream(inputS);
                     // Copies encoder output until read returns -1 (0 means no output yet). An IOException ends the
                     // copy, but the streams are still closed below.
                     byte [] x = new byte[1024];
@@ -623,14 +604,7 @@ public class Recognizer {
                                     ByteArrayInputStream inputS = new ByteArrayInputStream(resampledWaveData);
 
                                     File file = new File(amrPath);// amr output file
-                                    FileOutputStream out = new FileOutputStream(file);
-                                    // AMR file header "#!AMR\n"
-                                    out.write(35);
-                                    out.write(33);
-                                    out.write(65);
-                                    out.write(77);
-                                    out.write(82);
-                                    out.write(10);
+                                    FileOutputStream out = openAmrFile(file);
                                     AmrInputStream ais = new AmrInputStream(inputS);
                                     byte [] x = new byte[1024];
                                     int len = 0;
@@ -722,6 +696,23 @@ public class Recognizer {
         return m_sMatchSen;
     }
     
+    /** Opens file and writes the AMR file header "#!AMR\n"; if the header fails, the file is closed again. */
+    private static FileOutputStream openAmrFile(File file) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            out.write(35);
+            out.write(33);
+            out.write(65);
+            out.write(77);
+            out.write(82);
+            out.write(10);
+        } catch (IOException e) {
+            out.close();
+            throw e;
+        }
+        return out;
+    }
+
     /**
      * ASCII letters only; any other character, including full-width Latin, counts as non-English.
      */
