@@ -165,6 +165,20 @@ public class LearningMapActivity extends BaseFragmentActivity {
 	}
 
 	/**
+	 * The chapter in the current language's profile; with no profile, or below 1, it is 1. If
+	 * several profiles match, the last one wins.
+	 */
+	private int currentChapter() {
+		int chapter = 1;
+		for (LanguageProfile p : mLanguages) {
+			if (p.getLanguage().equals(mCurrentLanguage)) {
+				chapter = p.getCurrentChapter();
+			}
+		}
+		return chapter < 1 ? 1 : chapter;
+	}
+
+	/**
 	 * Requests the lessons of the current chapter's unit. The id is the map prefix plus the
 	 * chapter, e.g. en_US at chapter 3 gives "en_sl_3"; every language other than en_US uses the
 	 * zh_sl prefix. If several profiles match, the last one wins.
@@ -172,15 +186,7 @@ public class LearningMapActivity extends BaseFragmentActivity {
 	private void loadUnitProgress() {
 		if (mCurrentLanguage != null && mLanguages != null) {
 			// update current progress
-			int currentC = 1;
-			for (LanguageProfile p : mLanguages) {
-				if (p.getLanguage().equals(mCurrentLanguage)) {
-					currentC = p.getCurrentChapter();
-				}
-			}
-			if (currentC < 1) {
-				currentC = 1;
-			}
+			int currentC = currentChapter();
 			String unitId = mCurrentLanguage.equals("en_US") ?
 					MAP_ID_EN_SL + "_" + currentC : MAP_ID_ZH_SL + "_" + currentC;
 			Request request = new Request();
@@ -527,14 +533,7 @@ public class LearningMapActivity extends BaseFragmentActivity {
 						k ++;
 					}
 				}
-				// Reads the profile of the current language; chapters below 1 count as 1.
-				mCurrentChapter = 1;
-				for (LanguageProfile p : mLanguages) {
-					if (p.getLanguage().equals(mCurrentLanguage)) {
-						mCurrentChapter = p.getCurrentChapter();
-					}
-				}
-				mCurrentChapter = mCurrentChapter < 1 ? 1 : mCurrentChapter;
+				mCurrentChapter = currentChapter();
 				for (int j = 0; j < mUnitCoordsList.size(); j++) {
 					StandardUnitCoords lessonUnitCoords = mUnitCoordsList.get(j);
 					// only units placed on this map
