@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -12,6 +11,7 @@ import com.telrotor.sl.ane.push.PushResultData;
 import com.telrotor.sl.ane.push.PushServiceController;
 import com.telrotor.sociallanguage.framework.common.Logger;
 import com.telrotor.sociallanguage.framework.controller.Controller;
+import com.telrotor.sociallanguage.utils.CompatUtil;
 import com.telrotor.sociallanguage.utils.DeviceUtil;
 import com.telrotor.sociallanguage.utils.ServiceUtil;
 import com.telrotor.sociallanguage.utils.StringUtil;
@@ -74,11 +74,7 @@ public class PushMD {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("PUSH_FRONT");
 		filter.addAction("GCM_REGISTERED");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			ctl.registerReceiver(mFrontReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			ctl.registerReceiver(mFrontReceiver, filter);
-		}
+		CompatUtil.registerReceiverNotExported(ctl, mFrontReceiver, filter);
 
 		// initialize Push
 		PushServiceController.initPush(ctl);

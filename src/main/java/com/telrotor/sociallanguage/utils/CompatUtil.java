@@ -1,6 +1,9 @@
 package com.telrotor.sociallanguage.utils;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -90,6 +93,19 @@ public class CompatUtil {
         ActionBar actionBar = activity.getSupportActionBar();
         if(actionBar != null) {
             actionBar.hide();
+        }
+    }
+
+    /**
+     * Registers receiver for broadcasts from this app only: not exported from API 26, where the
+     * flag exists (and API 34 requires one).
+     */
+    public static void registerReceiverNotExported(Context context, BroadcastReceiver receiver,
+                                                   IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
         }
     }
 

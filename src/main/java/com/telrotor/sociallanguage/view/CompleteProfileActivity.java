@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -29,6 +28,7 @@ import com.telrotor.sociallanguage.framework.common.Request;
 import com.telrotor.sociallanguage.framework.controller.CommandID;
 import com.telrotor.sociallanguage.framework.view.BaseActivity;
 import com.telrotor.sociallanguage.utils.CacheUtil;
+import com.telrotor.sociallanguage.utils.CompatUtil;
 import com.telrotor.sociallanguage.utils.StringUtil;
 import com.telrotor.sociallanguage.utils.TutorialUtil;
 import com.telrotor.sociallanguage.vo.LanguageProfile;
@@ -328,11 +328,7 @@ public class CompleteProfileActivity extends BaseActivity
         //获取地理位置
         IntentFilter filter = new IntentFilter();
         filter.addAction("LOCATION");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(mLocationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mLocationReceiver, filter);
-        }
+        CompatUtil.registerReceiverNotExported(this, mLocationReceiver, filter);
 
         try {
             LocationController.init(this);

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
@@ -41,6 +40,7 @@ import com.telrotor.sociallanguage.model.ChatMD;
 import com.telrotor.sociallanguage.model.ModelUtil;
 import com.telrotor.sociallanguage.model.SharedPreferenceMD;
 import com.telrotor.sociallanguage.utils.BroadcastUtil;
+import com.telrotor.sociallanguage.utils.CompatUtil;
 import com.telrotor.sociallanguage.utils.DeviceUtil;
 import com.telrotor.sociallanguage.utils.TrackUtil;
 import com.telrotor.sociallanguage.utils.TutorialUtil;
@@ -264,11 +264,7 @@ public class TabHomeActivity extends TabActivity implements OnTabChangeListener,
 		
 		IntentFilter pushfilter = new IntentFilter();
 		pushfilter.addAction("PUSH_FRONT");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			registerReceiver(mPushMsgReceiver, pushfilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mPushMsgReceiver, pushfilter);
-		}
+		CompatUtil.registerReceiverNotExported(this, mPushMsgReceiver, pushfilter);
 		
 		loadLoginAward();
         if(!mIsFromPush) {
