@@ -39,7 +39,6 @@ public class NotificationService extends Service {
 	public DealerThread dealerThread;
 	private static int _dealerTreadCount		= 0;
 	
-	
     public static boolean isManuelStop			= false;
 	
     
