@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.zeromq.ZMQ;
 
@@ -32,18 +33,22 @@ public class DealerThread extends Thread {
     public static int THREAD_EXCEPTION = 2;
     /**
      * All times are in milliseconds: a heartbeat every 30 s, a reply awaited for 10 s, 3 misses in
-     * a row before the link counts as lost, each message id kept about 4 s, and a restart after
-     * one hour.
+     * a row before the link counts as lost, each message id kept about 4 s, a restart after one
+     * hour, and a receive that waits at most 1 s so that queued heartbeats go out.
      */
     private static final int HEART_BEAT_INTERVAL = 30000;
     private static final int HEART_BEAT_EXPIRE = 10000;
     private static final int HEART_BEAT_LIVENESS = 3;
     private static final int MESSAGE_CACHE_CLEAN_INTERVAL = 4000;
     private static final int REBIRTH_PERIOD = 3600000;
+    private static final int RECEIVE_TIMEOUT = 1000;
 
     private Gson gson = new Gson();
     private ZMQ.Context zmqcontext;
     private ZMQ.Socket socket;
+    // A ZeroMQ socket is not thread-safe, so the heartbeat timer queues its beats here and the
+    // receiving thread sends them.
+    private final ConcurrentLinkedQueue<String> outbox = new ConcurrentLinkedQueue<String>();
     private int liveness = HEART_BEAT_LIVENESS;
     private boolean heartbeatReplied = false;
     private boolean receivingMessage = true;
@@ -77,6 +82,7 @@ public class DealerThread extends Thread {
         zmqcontext = ZMQ.context(1);
         socket = zmqcontext.socket(ZMQ.DEALER);
         socket.setLinger(0); //term() must not wait for unsent heartbeats
+        socket.setReceiveTimeOut(RECEIVE_TIMEOUT);
         // Connect
         socket.connect("tcp://" + this.url + ":" + this.port);
 
@@ -96,10 +102,16 @@ public class DealerThread extends Thread {
 
     public void run() {
         String message;
-        // recvStr blocks, so these flags are checked only after a message arrives.
+        // recvStr waits at most RECEIVE_TIMEOUT, so these flags are checked at least that often.
         while (!_closed && !NotificationService.isManuelStop && !Thread.currentThread().isInterrupted() && receivingMessage) {
             try {
+                for (String beat = outbox.poll(); beat != null; beat = outbox.poll()) {
+                    socket.send(beat);
+                }
                 message = socket.recvStr();
+                if (message == null) { //nothing within RECEIVE_TIMEOUT
+                    continue;
+                }
 
                 SLLogUtil.d(TAG, message);
 
@@ -216,7 +228,7 @@ public class DealerThread extends Thread {
                             messageObject.addProperty("module_id", "SOCIALLEARNING");
                             SLLogUtil.d(TAG, "send heartbeat!! device_id: " + deviceID);
                             try {
-                                socket.send(gson.toJson(messageObject));
+                                outbox.add(gson.toJson(messageObject));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
