@@ -48,18 +48,19 @@ public class ConversationActivity extends RongSecActivity implements IResponseLi
 			String query = data.getQuery();
 			if (query.contains("title")) {
 				int index = query.indexOf("title=");
-				// The title value runs to the end of the query, so title must be the last
-				// parameter. For example, "targetId=42&title=Bob" gives "Bob".
+				// The title value runs to a following targetId or to the end of the query. For
+				// example, "targetId=42&title=Bob" and "title=Bob&targetId=42" both give "Bob".
 				int from = index + 6;// 6=length(title=)
-				title = query.substring(from);// substring to the end
+				int to = query.indexOf("&targetId=", from);
+				title = to < 0 ? query.substring(from) : query.substring(from, to);
 			}
 			if (query.contains("targetId=")) {
 				int index = query.indexOf("targetId=");
 				int from = index + 9;// 9=length(targetId=)
-				// The id runs up to the next "&", so another parameter must follow targetId. For
-				// example, "targetId=42&title=Bob" gives "42".
+				// The id runs up to the next "&" or to the end of the query. For example,
+				// "targetId=42&title=Bob" and "title=Bob&targetId=42" both give "42".
 				int to = query.indexOf("&", from);
-				mUserId = query.substring(from, to);
+				mUserId = to < 0 ? query.substring(from) : query.substring(from, to);
 			}
 		}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import air.com.telrotor.sociallanguage.R;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.rong.imkit.RongIM;
+import io.rong.imkit.view.ActionBar;
 import io.rong.message.TextMessage;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +97,23 @@ public class ChatTest {
 		empty.performClick();
 		Jobs.settle();
 		assertNull(shadowOf(chat).getNextStartedActivity());
+	}
+
+	/** A conversation link whose targetId comes last still gives the title and the friend's id. */
+	@Test
+	public void conversationLinkWithTheIdLast() {
+		Jobs.register("reader@example.com");
+		String[] friend = Jobs.otherUser("writer@example.com");
+		RongIM.getInstance().getRongIMClient().receive(friend[0], TextMessage.obtain("Hi!"));
+		assertEquals(1, RongIM.getInstance().getRongIMClient().getTotalUnreadCount());
+
+		ConversationActivity conversation = Robolectric.buildActivity(ConversationActivity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("rong://air.com.telrotor.sociallanguage/conversation/private?title=Bob&targetId=" + friend[0])))
+				.setup().get();
+		ActionBar bar = (ActionBar) conversation.findViewById(io.rong.imkit.R.id.rc_actionbar);
+		assertEquals("Bob", bar.getTitleTextView().getText().toString());
+		bar.getTitleTextView().performClick();
+		assertEquals(0, RongIM.getInstance().getRongIMClient().getTotalUnreadCount());
+		assertTrue(conversation.isFinishing());
 	}
 }
