@@ -1011,7 +1011,8 @@ public class BackendServer {
         int highest = prev == null ? score : Math.max(prev, score);
         best.put(key, highest);
         r.me.coins += score + bonus;
-        return map("score", score, "highest_score", highest, "coins", score, "bonus_coins", bonus);
+        // highest_score is the best before this game: the app shows a new record when score is above it.
+        return map("score", score, "highest_score", prev == null ? 0 : prev, "coins", score, "bonus_coins", bonus);
     }
 
     private int quizTotal(String user, String lang) {

@@ -59,6 +59,8 @@ public class QuizRankTest {
 			return result[0] != null && result[0].isShowing();
 		});
 		Jobs.settle();
+		assertEquals(quiz.getString(R.string.quiz_new_record), ((TextView) result[0].getContentView()
+				.findViewById(R.id.quiz_result_title)).getText().toString());
 		assertEquals("1", ((TextView) result[0].getContentView().findViewById(R.id.quiz_result_your_score))
 				.getText().toString());
 		assertEquals("+10", ((TextView) result[0].getContentView().findViewById(R.id.quiz_result_award_new_record))
