@@ -227,11 +227,7 @@ public class DealerThread extends Thread {
                             messageObject.addProperty("device_name", Build.MODEL);
                             messageObject.addProperty("module_id", "SOCIALLEARNING");
                             SLLogUtil.d(TAG, "send heartbeat!! device_id: " + deviceID);
-                            try {
-                                outbox.add(gson.toJson(messageObject));
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
+                            outbox.add(gson.toJson(messageObject));
                             // This is cleared per beat, so only a reply that arrives before this
                             // beat's check 10 s later keeps liveness up.
                             heartbeatReplied = false;
